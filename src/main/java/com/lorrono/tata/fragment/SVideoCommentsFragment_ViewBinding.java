@@ -1,0 +1,56 @@
+package com.lorrono.tata.fragment;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qmuiteam.qmui.layout.QMUILinearLayout;
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.lorrono.tata.R;
+import com.lorrono.tata.view.IconView;
+
+public class SVideoCommentsFragment_ViewBinding implements Unbinder {
+  private SVideoCommentsFragment target;
+
+  public SVideoCommentsFragment_ViewBinding(SVideoCommentsFragment target, View source) {
+    this.target = target;
+
+    target.post_scorll = Utils.findRequiredViewAsType(source, R.id.post_scorll, "field 'post_scorll'", ScrollView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", RefreshLayout.class);
+    target.coment_reply = Utils.findRequiredViewAsType(source, R.id.coment_reply, "field 'coment_reply'", LinearLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", LinearLayout.class);
+    target.closeicon = Utils.findRequiredViewAsType(source, R.id.closeicon, "field 'closeicon'", IconView.class);
+    target.layout_for_test = Utils.findRequiredViewAsType(source, R.id.layout_for_test, "field 'layout_for_test'", QMUILinearLayout.class);
+    target.post_content = Utils.findRequiredViewAsType(source, R.id.post_content, "field 'post_content'", LinearLayout.class);
+    target.nodata = Utils.findRequiredViewAsType(source, R.id.nodata, "field 'nodata'", LinearLayout.class);
+    target.reply_filed = Utils.findRequiredViewAsType(source, R.id.reply_filed, "field 'reply_filed'", QMUIRoundButton.class);
+    target.mTabSegment = Utils.findRequiredViewAsType(source, R.id.tabSegment, "field 'mTabSegment'", QMUITabSegment.class);
+  }
+
+  @Override
+  public void unbind() {
+    SVideoCommentsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.post_scorll = null;
+    target.refreshLayout = null;
+    target.coment_reply = null;
+    target.mRecyclerView = null;
+    target.content = null;
+    target.closeicon = null;
+    target.layout_for_test = null;
+    target.post_content = null;
+    target.nodata = null;
+    target.reply_filed = null;
+    target.mTabSegment = null;
+  }
+}

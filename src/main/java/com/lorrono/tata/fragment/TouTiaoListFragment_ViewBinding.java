@@ -1,0 +1,42 @@
+package com.lorrono.tata.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.lorrono.tata.R;
+
+public class TouTiaoListFragment_ViewBinding implements Unbinder {
+  private TouTiaoListFragment target;
+
+  @UiThread
+  public TouTiaoListFragment_ViewBinding(TouTiaoListFragment target, View source) {
+    this.target = target;
+
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'mEmptyView'", ConstraintLayout.class);
+    target.nodata = Utils.findRequiredViewAsType(source, R.id.nodata, "field 'nodata'", ImageView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", RefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TouTiaoListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mEmptyView = null;
+    target.nodata = null;
+    target.refreshLayout = null;
+    target.mRecyclerView = null;
+  }
+}

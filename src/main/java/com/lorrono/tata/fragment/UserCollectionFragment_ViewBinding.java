@@ -1,0 +1,40 @@
+package com.lorrono.tata.fragment;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.lorrono.tata.R;
+
+/**
+ * Binds UserCollectionFragment's top bar, tab segment and pager. The contentViewPager view in the
+ * layout must be a ViewPager.
+ */
+public class UserCollectionFragment_ViewBinding implements Unbinder {
+  private UserCollectionFragment target;
+
+  public UserCollectionFragment_ViewBinding(UserCollectionFragment target, View source) {
+    this.target = target;
+
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBarLayout.class);
+    target.mTabSegment = Utils.findRequiredViewAsType(source, R.id.tabSegment, "field 'mTabSegment'", QMUITabSegment.class);
+    target.mContentViewPager = Utils.findRequiredViewAsType(source, R.id.contentViewPager, "field 'mContentViewPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    UserCollectionFragment target = this.target;
+    // unbind runs once per binding; target is nulled first, so a repeat call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTopBar = null;
+    target.mTabSegment = null;
+    target.mContentViewPager = null;
+  }
+}
