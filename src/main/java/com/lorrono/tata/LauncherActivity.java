@@ -175,7 +175,7 @@ public class LauncherActivity extends FragmentActivity {
 
 
         @Override
-        public View onBuildContent(QMUIDialog dialog) {
+        public View onBuildContent(QMUIDialog dialog, Context context) {
             LinearLayout layout = new LinearLayout(mContext);
             layout.setOrientation(LinearLayout.VERTICAL);
 

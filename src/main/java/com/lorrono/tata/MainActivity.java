@@ -296,7 +296,7 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public View onBuildContent(QMUIDialog dialog) {
+        public View onBuildContent(QMUIDialog dialog, Context context) {
             LinearLayout linearLayout = new LinearLayout(mContext);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -268,6 +268,15 @@ public class ClubDetialFragment extends BaseFragment {
         // happens for unknown types and for malformed JSON.
         return new QMUIBridgeWebViewClient(needDispatchSafeAreaInset(), false, new QMUIWebViewBridgeHandler(mWebView) {
             @Override
+            protected void handleMessage(String message, MessageFinishCallback callback) {
+                callback.finish(handleMessage(message));
+            }
+
+            @Override
+            protected java.util.List<String> getSupportedCmdList() {
+                return java.util.Collections.emptyList();
+            }
+
             protected org.json.JSONObject handleMessage(String message) {
                 org.json.JSONObject indexObject = null;
                 try {

@@ -36,6 +36,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.util.QMUIViewHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -230,7 +231,7 @@ public class ClubSearchFragment extends BaseFragment {
         newsterm.fluentAddAll(tabs);
 
         for (int i = 0; i < newsterm.size(); i++) {
-            QMUITabSegment.Tab tab_t = builder
+            QMUITab tab_t = builder
                     .setText(newsterm.getJSONObject(i).getString("name"))
                     .build(getContext());
             mTabSegment.addTab(tab_t);

@@ -482,7 +482,7 @@ public class CommentsListFragment extends BaseFragment {
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
         // The keyboard-height listener shifts the box up so it stays above the soft keyboard.
         mNormalPopup
-                .addView(layout, p1, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+                .addView(layout, p1)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override

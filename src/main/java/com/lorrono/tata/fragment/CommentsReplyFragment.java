@@ -456,7 +456,7 @@ public class CommentsReplyFragment extends BaseFragment {
 
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
         mNormalPopup
-                .addView(root, layoutParams,QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+                .addView(root, layoutParams)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override

@@ -525,7 +525,7 @@ public class SVideoCommentsFragment extends BaseFragment {
 
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
         mNormalPopup
-                .addView(frameLayout, lp, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+                .addView(frameLayout, lp)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override

@@ -543,7 +543,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
         });
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
         mNormalPopup
-                .addView(container, wrapLP, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+                .addView(container, wrapLP)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override

@@ -120,7 +120,7 @@ public class TouTiaoFragment extends BaseFragment {
             public void onClick(View v) {
                 QMUIStatusBarHelper.translucent(getActivity());
                 QMUIStatusBarHelper.setStatusBarLightMode(getActivity());
-                startFragment(new PublishFragment());
+                startFragment(new PublishHomeFragment());
             }
         });
         menuicon.setOnClickListener(new View.OnClickListener() {

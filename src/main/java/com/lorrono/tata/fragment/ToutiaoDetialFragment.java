@@ -751,7 +751,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
             }
         });
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
-        mNormalPopup.addView(root, popup_layout, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+        mNormalPopup.addView(root, popup_layout)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override
@@ -1145,6 +1145,15 @@ public class ToutiaoDetialFragment extends BaseFragment {
         // "dofaved" return data, and all other types return null.
         return new QMUIBridgeWebViewClient(needDispatchSafeAreaInset(), false,new QMUIWebViewBridgeHandler(mWebView) {
             @Override
+            protected void handleMessage(String data, MessageFinishCallback callback) {
+                callback.finish(handleMessage(data));
+            }
+
+            @Override
+            protected java.util.List<String> getSupportedCmdList() {
+                return java.util.Collections.emptyList();
+            }
+
             protected org.json.JSONObject handleMessage(String data) {
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(data);

@@ -93,7 +93,7 @@ public class VideoFragment extends BaseFragment {
                 // over this screen.
                 QMUIStatusBarHelper.translucent(getActivity());
                 QMUIStatusBarHelper.setStatusBarLightMode(getActivity());
-                startFragment(new PublishFragment());
+                startFragment(new PublishHomeFragment());
             }
         });
     }

@@ -937,7 +937,7 @@ public class WeiboDetialFragment extends BaseFragment {
             }
         });
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext())
-                .addView(root, layoutParams, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+                .addView(root, layoutParams)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override
@@ -949,8 +949,8 @@ public class WeiboDetialFragment extends BaseFragment {
                     @Override
                     public void onDismiss() {
                     }
-                })
-                .show(clickView);
+                });
+        mNormalPopup.show(clickView);
     }
 
     private void initTabs() {

@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's QQ platform name (cn.sharesdk.tencent.qq.QQ), written for this project's callers.
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+    public static final String NAME = "QQ";
+}

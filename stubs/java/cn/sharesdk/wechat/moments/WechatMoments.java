@@ -1,0 +1,6 @@
+// Stand-in for ShareSDK's WeChat Moments platform name (cn.sharesdk.wechat.moments.WechatMoments), written for this project's callers.
+package cn.sharesdk.wechat.moments;
+
+public class WechatMoments {
+    public static final String NAME = "WechatMoments";
+}
