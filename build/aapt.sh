@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 OUT=${OUT:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$OUT/classes" "$OUT/generated-sources/r" "$OUT/test-classes/com/android/tools"
+mkdir -p target/aars
 res=(); pkgs=()
 for a in $(tr ':' '\n' < target/classpath.txt | grep '\.aar$'); do
   d=target/aars/$(basename "$a" .aar)/
