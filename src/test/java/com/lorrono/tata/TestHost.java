@@ -161,7 +161,14 @@ public class TestHost {
             fragments(((FragmentActivity) a).getSupportFragmentManager().getFragments(), "  ", f);
             if (f.length() > 0) s.append("fragments:\n").append(f);
         }
-        s.append("texts: ").append(texts(a.getWindow().getDecorView())).append('\n');
+        View shown = a.getWindow().getDecorView();
+        if (a instanceof FragmentActivity) {
+            // a fragment pushed over the activity hides what lies below it
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.isVisible() && !(f.getView().getParent() instanceof androidx.viewpager.widget.ViewPager)) shown = f.getView();
+            }
+        }
+        s.append("texts: ").append(texts(shown)).append('\n');
         Dialog d = dialog();
         if (d != null) s.append("dialog: ").append(texts(d.getWindow().getDecorView())).append('\n');
         return s.toString();
