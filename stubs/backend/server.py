@@ -355,7 +355,11 @@ def h_set_password(r):
 
 @api('setting/index')
 def h_setting(r):
-    return ok(dict(DB.settings))
+    s = dict(DB.settings)
+    # an app older than the latest version is offered the update
+    if [toint(p) for p in r.q.get('version', s['version']).split('.')] < [toint(p) for p in s['version'].split('.')]:
+        s['is_update'] = 1
+    return ok(s)
 
 
 @api('feeds/validity')

@@ -3,8 +3,13 @@ package com.lorrono.tata;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorrono.tata.common.utils.PreferenceUtils;
+import com.qmuiteam.qmui.span.QMUITouchableSpan;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +41,42 @@ public class LaunchTest extends AppTest {
         TestHost.waitFor("MainActivity", () -> shadowOf(a).peekNextStartedActivity() != null, 10000);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void policyLinksOpenTheirPagesInCommonHeaderActivity() {
+        Activity a = launch();
+        TextView message = findSpanned(TestHost.dialog().getWindow().getDecorView());
+        Spanned text = (Spanned) message.getText();
+        String[][] links = {
+                {"《用户协议》", "http://privacy.app.example/privacy-b.html", "服务协议"},
+                {"《隐私政策》", "http://privacy.app.example/privacy.html", "隐私条款"},
+                {"个人信息收集清单", "http://privacy.app.example/privacy-c.html", "个人信息收集清单"},
+                {"第三方SDK列表", "http://privacy.app.example/privacy-d.html", "第三方SDK列表"}};
+        for (String[] link : links) {
+            int at = text.toString().indexOf(link[0]);
+            QMUITouchableSpan[] spans = text.getSpans(at, at + link[0].length(), QMUITouchableSpan.class);
+            assertEquals(link[0], 1, spans.length);
+            spans[0].onClick(message);
+            Intent page = shadowOf(a).getNextStartedActivity();
+            assertEquals(CommonHeaderActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(link[1], page.getStringExtra("url"));
+            assertEquals(link[2], page.getStringExtra("title"));
+        }
+        assertNotNull("the dialog stays for the answer", TestHost.dialog());
+        assertEquals(0, PreferenceUtils.getInt("privacyStatus", 0));
+    }
+
+    private static TextView findSpanned(View v) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned
+                && ((TextView) v).getText().toString().contains("《隐私政策》")) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findSpanned(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     @Test

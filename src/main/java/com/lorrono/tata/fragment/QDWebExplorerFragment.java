@@ -15,7 +15,7 @@ import com.lorrono.tata.view.QDWebView;
 
 /**
  * A web page: the EXTRA_URL argument under a top bar titled with EXTRA_TITLE. Opened from the
- * settings rows, MainActivity.createWebExplorerIntent and CommonHeaderActivity.
+ * settings rows and MainActivity.createWebExplorerIntent.
  */
 public class QDWebExplorerFragment extends BaseFragment {
     private QDWebView mWebView;
