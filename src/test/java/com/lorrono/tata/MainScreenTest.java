@@ -53,15 +53,8 @@ public class MainScreenTest extends AppTest {
         return a;
     }
 
-    private static List<String> dialogTexts(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            List<String> texts = TestHost.texts(d.getWindow().getDecorView());
-            if (d.isShowing() && texts.contains(title)) return texts;
-        }
-        return null;
-    }
-
-    private static Dialog shownDialog(String title) {
+    /** The showing dialog whose texts hold this title, or null. */
+    static Dialog shownDialog(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && TestHost.texts(d.getWindow().getDecorView()).contains(title)) return d;
         }
@@ -90,10 +83,14 @@ public class MainScreenTest extends AppTest {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.my_view_pager + ":" + position);
     }
 
-    private static int isValidity(MainActivity a) throws Exception {
-        Field f = MainActivity.class.getDeclaredField("is_validity");
-        f.setAccessible(true);
-        return f.getInt(a);
+    private static int isValidity(MainActivity a) {
+        try {
+            Field f = MainActivity.class.getDeclaredField("is_validity");
+            f.setAccessible(true);
+            return f.getInt(a);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The backend's login answer for a seed user, stored as the app's login does. */
@@ -131,7 +128,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, PreferenceUtils.getInt("tab_index", 0));
         tapTab(a, 0);
         assertTrue(page(a, 0).getUserVisibleHint());
-        assertNull("the current version is offered no update", dialogTexts("发现新版本"));
+        assertNull("the current version is offered no update", shownDialog("发现新版本"));
     }
 
     @Test
@@ -163,25 +160,13 @@ public class MainScreenTest extends AppTest {
     public void membershipFollowsTheStoredUsersValidity() throws Exception {
         logIn("13800000004");
         MainActivity a = start();
-        TestHost.waitFor("a member", () -> {
-            try {
-                return isValidity(a) == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 10000);
+        TestHost.waitFor("a member", () -> isValidity(a) == 1, 10000);
         // user 3 has the VIP flag but an expired validity; a paid order makes the app check again
         logIn("13800000003");
         JSONObject msg = new JSONObject();
         msg.put("event_type", "pay_successEvent");
         EventBus.getDefault().post(new MessageEvent(msg));
-        TestHost.waitFor("not a member", () -> {
-            try {
-                return isValidity(a) == 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 10000);
+        TestHost.waitFor("not a member", () -> isValidity(a) == 0, 10000);
     }
 
     @Test

@@ -8,13 +8,14 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Push: the connected report sets the user's tags and alias; an opened notification shows its dialog. */
@@ -37,11 +38,8 @@ public class PushTest extends AppTest {
 
     /** The texts of the showing dialog whose texts hold this title, or null. */
     private static List<String> dialogWith(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            List<String> texts = TestHost.texts(d.getWindow().getDecorView());
-            if (d.isShowing() && texts.contains(title)) return texts;
-        }
-        return null;
+        Dialog d = MainScreenTest.shownDialog(title);
+        return d == null ? null : TestHost.texts(d.getWindow().getDecorView());
     }
 
     @Test
@@ -52,7 +50,7 @@ public class PushTest extends AppTest {
         MainScreenTest.logIn("13800000002");
         start();
         TestHost.waitFor("the tags", () -> !JPushInterface.getTags(app).isEmpty(), 10000);
-        assertEquals(new HashSet<>(java.util.Arrays.asList("user", "2")), JPushInterface.getTags(app));
+        assertEquals(new HashSet<>(Arrays.asList("user", "2")), JPushInterface.getTags(app));
         assertEquals("manpaopao", JPushInterface.getAlias(app));
     }
 
@@ -69,7 +67,7 @@ public class PushTest extends AppTest {
         start();
         // a post notice (notiy_type 1) shows no dialog; other extras show the message
         open("帖子通知", "有人评论了你", "{\"notiy_type\":1,\"post_type\":\"post\"}");
-        assertEquals(null, dialogWith("帖子通知"));
+        assertNull(dialogWith("帖子通知"));
         open("活动通知", "周末活动开始了", "{\"notiy_type\":2}");
         List<String> texts = dialogWith("活动通知");
         assertTrue(String.valueOf(texts), texts != null && texts.contains("周末活动开始了"));

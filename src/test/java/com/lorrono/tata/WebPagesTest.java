@@ -152,13 +152,13 @@ public class WebPagesTest extends AppTest {
         String[][] rows = {{"服务协议", "http://docs.example/privacy-b.html"}, {"隐私条款", "http://docs.example/privacy.html"}};
         for (String[] row : rows) {
             TestHost.clickText(top(a).getView(), row[0]);
-            TestHost.settle(500);
+            TestHost.settle(100);
             Fragment page = top(a);
             assertTrue(page instanceof QDWebExplorerFragment);
             assertEquals(row[0], title(page.getView()));
             assertEquals(row[1], shadowOf(webView(page.getView())).getLastLoadedUrl());
             a.getSupportFragmentManager().popBackStackImmediate();
-            TestHost.settle(500);
+            TestHost.settle(100);
         }
     }
 }
