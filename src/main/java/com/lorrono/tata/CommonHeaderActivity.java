@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.lorrono.tata.common.base.BaseActivity;
-import com.lorrono.tata.fragment.WebExplorerFragment;
+import com.lorrono.tata.fragment.QDWebExplorerFragment;
 
 public class CommonHeaderActivity extends BaseActivity {
     @BindView(R.id.topbar)
@@ -52,7 +52,7 @@ public class CommonHeaderActivity extends BaseActivity {
                 bundle.putString("EXTRA_TITLE", title);
                 bundle.putString("EXTRA_URL", url);
 
-                WebExplorerFragment webExplorerFragment = new WebExplorerFragment();
+                QDWebExplorerFragment webExplorerFragment = new QDWebExplorerFragment();
                 webExplorerFragment.setArguments(bundle);
                 return webExplorerFragment;
             }

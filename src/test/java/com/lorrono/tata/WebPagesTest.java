@@ -18,7 +18,6 @@ import com.lorrono.tata.fragment.LoginFragment;
 import com.lorrono.tata.fragment.MemberFragment;
 import com.lorrono.tata.fragment.QDWebExplorerFragment;
 import com.lorrono.tata.fragment.SettingFragment;
-import com.lorrono.tata.fragment.WebExplorerFragment;
 import com.lorrono.tata.fragment.WeiboDetialFragment;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -91,7 +90,7 @@ public class WebPagesTest extends AppTest {
         assertEquals("隐私条款", title(a.getWindow().getDecorView()));
         assertEquals("http://docs.example/privacy.html", loadedUrl(a));
         Fragment page = a.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(page instanceof WebExplorerFragment);
+        assertTrue(page instanceof QDWebExplorerFragment);
         assertNull("one top bar: the page brings none", title(page.getView()));
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.util.QMUIResHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -15,7 +16,8 @@ import com.lorrono.tata.view.QDWebView;
 
 /**
  * A web page: the EXTRA_URL argument under a top bar titled with EXTRA_TITLE. Opened from the
- * settings rows and MainActivity.createWebExplorerIntent.
+ * settings rows and MainActivity.createWebExplorerIntent, and as CommonHeaderActivity's page (named
+ * WebExplorerFragment there), where the activity's own top bar carries the title.
  */
 public class QDWebExplorerFragment extends BaseFragment {
     private QDWebView mWebView;
@@ -28,16 +30,18 @@ public class QDWebExplorerFragment extends BaseFragment {
         // Keeps the top bar below the status bar, as the layout-based screens do.
         root.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
 
-        QMUITopBarLayout topBar = new QMUITopBarLayout(getContext());
-        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popBackStack();
-            }
-        });
-        topBar.setTitle(arguments.getString("EXTRA_TITLE"));
-        root.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                QMUIResHelper.getAttrDimen(getContext(), R.attr.qmui_topbar_height)));
+        if (getActivity() instanceof QMUIFragmentActivity) {
+            QMUITopBarLayout topBar = new QMUITopBarLayout(getContext());
+            topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popBackStack();
+                }
+            });
+            topBar.setTitle(arguments.getString("EXTRA_TITLE"));
+            root.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    QMUIResHelper.getAttrDimen(getContext(), R.attr.qmui_topbar_height)));
+        }
 
         mWebView = new QDWebView(getContext());
         // QMUIWebView accepts only a QMUIWebViewClient; it keeps links inside the view.
