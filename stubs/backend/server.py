@@ -772,7 +772,7 @@ def h_tribes(r):
         rows = [x for x in rows if kw in x['sn'] or kw in x['title']]
     if t != '-1':
         rows.sort(key=lambda x: x['id'])
-    return paged_ok([tribe_item(x, r.me) for x in rows], q, 10)
+    return paged_ok([tribe_item(x, r.me) for x in rows], q, 3)
 
 
 @api('tribe/adv')

@@ -367,7 +367,7 @@ public class PubSmallVideoFragment extends BaseFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    SelectCover(formdata.getString("PlayURL"), formdata.getLongValue("time") * 1000);
                 }
             });
 

@@ -366,6 +366,7 @@ public class PubVideoFragment extends BaseFragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SelectCover(formdata.getString("PlayURL"), formdata.getLongValue("time") * 1000);
             }
         });
         post_fileds.addView(v, 0);

@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Membership detail opened from MemberFragment: the stored user's viptime flag (1 = member) and,
- * when present, the validity expiry (seconds, as the validity endpoint sends it).
+ * Membership detail opened from MemberFragment: the stored user's membership, a member while the
+ * validity expiry (seconds, as the validity endpoint sends it) is not past, and that expiry.
  */
 public class VipDetialFragment extends BaseFragment {
 
@@ -43,10 +43,10 @@ public class VipDetialFragment extends BaseFragment {
                 QMUIResHelper.getAttrDimen(getContext(), R.attr.qmui_topbar_height)));
 
         JSONObject userinfo = AppUtils.get_user_info();
-        boolean isVip = userinfo.containsKey("viptime") && userinfo.getIntValue("viptime") == 1;
+        long validity = userinfo.getLongValue("validity") * 1000L;
+        boolean isVip = System.currentTimeMillis() <= validity;
         root.addView(createRow("会员状态：" + (isVip ? "已开通" : "未开通")));
-        if (userinfo.get("validity") != null) {
-            long validity = userinfo.getLongValue("validity") * 1000L;
+        if (validity > 0) {
             String date = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(validity);
             root.addView(createRow("有效期至：" + date));
         }
