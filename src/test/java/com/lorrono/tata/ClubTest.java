@@ -8,12 +8,14 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorrono.tata.common.utils.AppUtils;
 import com.lorrono.tata.common.utils.PreferenceUtils;
 import com.lorrono.tata.fragment.ClubDetialFragment;
 import com.lorrono.tata.fragment.ClubFragment;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.lorrono.tata.PublishTest.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +45,10 @@ public class ClubTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.start(MainActivity.class, new Intent(app, MainActivity.class));
         TestHost.waitFor("settings", () -> !PreferenceUtils.getString("TribeClass", "").isEmpty(), 10000);
+        String check = "GET api.example/api/feeds/validity";
+        int checks = PublishTest.logCountUnchecked(check);
         MainActivity a = TestHost.start(MainActivity.class, MainActivity.of(app, ClubFragment.class));
-        TestHost.waitFor("the membership check", () -> PublishTest.logCountUnchecked("GET api.example/api/feeds/validity") > 0, 5000);
+        TestHost.waitFor("the membership check", () -> PublishTest.logCountUnchecked(check) > checks, 5000);
         TestHost.settle(300);
         return a;
     }
@@ -69,22 +73,18 @@ public class ClubTest extends AppTest {
     }
 
     /** The add button of the list row with this title. */
-    static android.widget.TextView button(RecyclerView rows, String title) {
+    static TextView button(RecyclerView rows, String title) {
         return ((View) TestHost.findText(rows, title).getParent().getParent()).findViewById(R.id.btn_follow);
     }
 
-    static boolean mine(String token, String sn) throws Exception {
-        java.net.URLConnection c = new java.net.URL("http://club-api.example/api/tribe/Tribe_list?type=-1&page=1").openConnection();
-        c.setRequestProperty("token", token);
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("\"" + sn + "\"");
-        }
+    /** Whether the backend lists this club among the stored user's clubs. */
+    static boolean mine(String sn) throws Exception {
+        return PublishTest.find("http://club-api.example/api/tribe/Tribe_list?type=-1&page=1", "sn", sn) != null;
     }
 
     @Test
     public void clubListPagesAndAClubPageCopiesSignsUpReportsAndLeaves() throws Exception {
         PublishTest.login("13800000004");
-        String token = AppUtils.get_user_info().getString("Token");
         MainActivity a = clubHome();
         Fragment club = top(a);
         assertEquals(View.GONE, club.getView().findViewById(R.id.mask).getVisibility());
@@ -105,8 +105,8 @@ public class ClubTest extends AppTest {
         View d = top(a).getView();
         assertTrue(TestHost.texts(d).contains("夜跑团，欢迎加入"));
         assertEquals("file:///android_asset/club_detial.html",
-                shadowOf((android.webkit.WebView) ((android.view.ViewGroup) d.findViewById(R.id.webview_container)).getChildAt(0)).getLastLoadedUrl());
-        assertTrue(mine(token, "T1004"));
+                shadowOf((WebView) ((ViewGroup) d.findViewById(R.id.webview_container)).getChildAt(0)).getLastLoadedUrl());
+        assertTrue(mine("T1004"));
         TestHost.waitFor("joined in the list", () -> "已添加".equals(TestHost.text(button(rows, "夜跑团"))), 5000);
 
         TestHost.clickText(d, "复制");
@@ -125,7 +125,7 @@ public class ClubTest extends AppTest {
         TestHost.clickText(TestHost.dialog().getWindow().getDecorView(), "确定");
         TestHost.waitFor("back to the clubs", () -> top(a) == club, 5000);
         assertEquals("添加", TestHost.text(button(rows, "夜跑团")));
-        assertTrue(!mine(token, "T1004"));
+        assertFalse(mine("T1004"));
     }
 
     @Test

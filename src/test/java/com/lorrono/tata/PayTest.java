@@ -2,14 +2,17 @@ package com.lorrono.tata;
 
 import android.view.View;
 
-import com.lorrono.tata.common.utils.AppUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lorrono.tata.fragment.PayFragment;
 import com.lorrono.tata.fragment.VipDetialFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 import static com.lorrono.tata.PublishTest.top;
@@ -27,18 +30,15 @@ public class PayTest extends AppTest {
         TestHost.clickText(mask, "开通会员");
         View p = top(a).getView();
         TestHost.waitFor("the price", () -> TestHost.findText(p, "年卡/今日特价68.00元") != null, 5000);
-        assertTrue(TestHost.texts(p).containsAll(java.util.Arrays.asList("原价198.00元", "开通年卡会员，解锁全部部落", "+2")));
+        assertTrue(TestHost.texts(p).containsAll(Arrays.asList("原价198.00元", "开通年卡会员，解锁全部部落", "+2")));
 
         int orders = PublishTest.logCount("GET api.example/api/alipay/pay");
         TestHost.clickText(p, "立即开通");
         TestHost.waitFor("the answer", () -> "支付失败，请联系客服".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(orders + 1, PublishTest.logCount("GET api.example/api/alipay/pay"));
         assertTrue(top(a) instanceof PayFragment);
-        java.net.URLConnection c = new java.net.URL("http://jz.app.example/api/feeds/validity").openConnection();
-        c.setRequestProperty("token", AppUtils.get_user_info().getString("Token"));
-        try (java.io.InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"validity\": \"0\""));
-        }
+        JSONObject validity = JSON.parseObject(new String(PublishTest.get("http://jz.app.example/api/feeds/validity"), StandardCharsets.UTF_8));
+        assertEquals("0", validity.getJSONObject("data").getString("validity"));
         a.popBackStack();
         assertEquals(View.VISIBLE, mask.getVisibility());
 
@@ -51,6 +51,6 @@ public class PayTest extends AppTest {
         PublishTest.login("13800000004");
         MainActivity v = PublishTest.open(VipDetialFragment.class, null);
         String until = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(1893456000L * 1000L);
-        assertEquals(java.util.Arrays.asList("会员状态：已开通", "有效期至：" + until), TestHost.texts(top(v).getView()));
+        assertEquals(Arrays.asList("会员状态：已开通", "有效期至：" + until), TestHost.texts(top(v).getView()));
     }
 }

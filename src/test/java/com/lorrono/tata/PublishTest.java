@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lorrono.tata.common.utils.AppUtils;
 import com.lorrono.tata.common.utils.PreferenceUtils;
 import com.lorrono.tata.fragment.CoverSelectFragment;
 import com.lorrono.tata.fragment.LoginFragment;
@@ -37,9 +38,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +57,11 @@ public class PublishTest extends AppTest {
         PreferenceUtils.setString("userinfo", r.getJSONObject("data").toJSONString());
     }
 
+    /** A GET to the backend with the stored user's token, as the app sends it. */
     static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        URLConnection c = new URL(url).openConnection();
+        c.setRequestProperty("token", AppUtils.get_user_info().getString("Token"));
+        try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
     }
@@ -75,7 +81,7 @@ public class PublishTest extends AppTest {
 
     static int logCount(String line) throws Exception {
         String log = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.log"))), StandardCharsets.UTF_8);
-        return log.split(java.util.regex.Pattern.quote(line), -1).length - 1;
+        return log.split(Pattern.quote(line), -1).length - 1;
     }
 
     static int logCountUnchecked(String line) {
