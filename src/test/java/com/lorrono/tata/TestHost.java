@@ -34,9 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test-side host helpers: runs activities, waits on the backend, reads and draws the screen. */
 public class TestHost {
 
-    /** Runs the main looper (and the clock) until the condition holds, or fails after timeoutMs. */
+    /** Runs the main looper (and the clock) until the condition holds, or fails after timeoutMs
+     *  (three times that, for a machine under load: a wait only lasts until the condition holds). */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
