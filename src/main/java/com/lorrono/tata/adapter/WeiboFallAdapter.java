@@ -270,6 +270,13 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
                 }
             });
 
+            holder.delicon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mClickListener.onItemClick(holder.delicon, holder.getLayoutPosition(), item);
+                }
+            });
+
 
         }
     }
@@ -449,6 +456,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
         private ImageView iconv;
         private LinearLayout favediv;
         private LinearLayout item_news;
+        private com.lorrono.tata.view.IconView delicon;
 
 
         public RecyclerViewHolder(View view) {
@@ -473,6 +481,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
 
             this.favediv = view.findViewById(R.id.favediv);
             this.item_news = view.findViewById(R.id.item_news);
+            this.delicon = view.findViewById(R.id.delicon);
 
 
         }

@@ -1,0 +1,122 @@
+package com.lorrono.tata;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lorrono.tata.common.utils.PreferenceUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Steps shared by the feed, detail, comment and search tests. */
+public abstract class FeedTestBase extends AppTest {
+
+    /** Starts the main screen and waits until the home feed's first page shows. */
+    protected MainActivity home() {
+        MainActivity a = TestHost.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        TestHost.waitFor("the home feed", () -> {
+            Fragment f = shown(a, com.lorrono.tata.fragment.WeiboListFragment.class);
+            return f != null && list(f).getAdapter().getItemCount() > 0;
+        }, 15000);
+        return a;
+    }
+
+    /** The top fragment of the activity's container. */
+    protected static Fragment top(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.huanhuandaba);
+    }
+
+    /** The first shown fragment of this class, searched through all nested fragment managers. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
+        return find(a.getSupportFragmentManager().getFragments(), cls);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(List<Fragment> list, Class<T> cls) {
+        for (Fragment f : list) {
+            if (f == null || !f.isAdded() || f.getView() == null || !f.getUserVisibleHint()) continue;
+            if (cls.isInstance(f)) return (T) f;
+            T in = find(f.getChildFragmentManager().getFragments(), cls);
+            if (in != null) return in;
+        }
+        return null;
+    }
+
+    protected static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Lays the list out so that the rows of the current data exist as views. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags a finger over the refresh layout: down (pull to refresh) or up (load more). */
+    protected static void pull(View refresh, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float from = up ? 1500 : 300, to = up ? 300 : 1500;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, from, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, (from + to) / 2, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 500, to, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 500, to, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs the seed user n (1..4) in, storing what the backend's login answers. */
+    protected static void login(int n) throws Exception {
+        JSONObject r = api("POST", "login/login", "phone=1380000000" + n + "&password=123456", null);
+        PreferenceUtils.setString("userinfo", r.getJSONObject("data").toJSONString());
+    }
+
+    /** Calls the backend replacement directly (test set-up and checks). */
+    protected static JSONObject api(String method, String path, String form, String token) throws Exception {
+        boolean post = method.equals("POST");
+        URL url = new URL("http://api.example/api/" + path + (post || form == null ? "" : "?" + form));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("token", token);
+        if (post) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** What the backend replacement logged so far (one line per request). */
+    protected static String backendLog() throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("backend.log"))), StandardCharsets.UTF_8);
+    }
+
+    /** The view of the given id in the list's row at this adapter position. */
+    protected static View row(RecyclerView list, int pos, int id) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
+        return h.itemView.findViewById(id);
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
