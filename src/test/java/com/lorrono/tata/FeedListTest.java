@@ -40,20 +40,18 @@ public class FeedListTest extends FeedTestBase {
         WeiboListFragment l = shown(a, WeiboListFragment.class);
         RecyclerView list = list(l);
         View refresh = l.getView().findViewById(R.id.refreshLayout);
+        int total = api("GET", "feeds/feeds", "type=hot", null).getJSONObject("data").getIntValue("total");
         assertEquals(10, count(list));
-        for (int want : new int[]{20, 26}) {
-            list.scrollToPosition(count(list) - 1);
-            TestHost.settle(200);
-            pull(refresh, true);
-            TestHost.waitFor(want + " posts", () -> count(list) == want, 10000);
+        while (count(list) < total) {
+            int want = Math.min(count(list) + 10, total);
+            assertTrue(loadMore(l));
+            assertEquals(want, count(list));
         }
+        // a short last page ends it (a full one needs one more, empty, page): no more requests
+        if (total % 10 == 0) assertFalse(loadMore(l));
         int before = backendLog().length();
-        list.scrollToPosition(count(list) - 1);
-        TestHost.settle(200);
-        pull(refresh, true);
-        TestHost.settle(1000);
-        assertEquals(26, count(list));
-        assertFalse(backendLog().substring(before).contains("page=4"));
+        assertFalse(loadMore(l));
+        assertFalse(backendLog().substring(before).contains("page="));
 
         list.scrollToPosition(0);
         TestHost.settle(200);

@@ -116,6 +116,66 @@ public abstract class FeedTestBase extends AppTest {
         return h.itemView.findViewById(id);
     }
 
+    /** Loads more of the list (scrolled to its end, a pull up) and waits for the rows or the end. */
+    protected static boolean loadMore(Fragment f) {
+        RecyclerView list = list(f);
+        int before = list.getAdapter().getItemCount();
+        list.scrollToPosition(before - 1);
+        TestHost.settle(200);
+        pull(f.getView().findViewById(R.id.refreshLayout), true);
+        long end = System.currentTimeMillis() + 2000;
+        while (list.getAdapter().getItemCount() == before && System.currentTimeMillis() < end) TestHost.settle(100);
+        return list.getAdapter().getItemCount() > before;
+    }
+
+    /** Opens the detail of the post with this id from a feed list, paging on until the post shows. */
+    protected static com.lorrono.tata.fragment.WeiboDetialFragment openPost(FragmentActivity a, Fragment f, int id) {
+        RecyclerView list = list(f);
+        com.lorrono.tata.adapter.WeiboFallAdapter ad = (com.lorrono.tata.adapter.WeiboFallAdapter) list.getAdapter();
+        int pos = -1;
+        while (pos < 0) {
+            for (int i = 0; i < ad.getItemCount(); i++) {
+                if (!ad.getItem(i).containsKey("is_ad") && ad.getItem(i).getIntValue("id") == id) pos = i;
+            }
+            if (pos < 0 && !loadMore(f)) throw new AssertionError("post " + id + " not in the list");
+        }
+        list.scrollToPosition(pos);
+        TestHost.settle(200);
+        row(list, pos, R.id.img).performClick();
+        return detail(a);
+    }
+
+    /** Waits until the top screen is a post detail whose post has loaded. */
+    protected static com.lorrono.tata.fragment.WeiboDetialFragment detail(FragmentActivity a) {
+        TestHost.waitFor("the detail", () -> top(a) instanceof com.lorrono.tata.fragment.WeiboDetialFragment
+                && TestHost.text(top(a).getView().findViewById(R.id.username)).length() > 0, 10000);
+        return (com.lorrono.tata.fragment.WeiboDetialFragment) top(a);
+    }
+
+    /** The root view of the newest window (a popup over the activity). */
+    @SuppressWarnings("unchecked")
+    protected static View newestWindow() throws Exception {
+        Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+        Object global = g.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = g.getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> views = (List<View>) f.get(global);
+        return views.get(views.size() - 1);
+    }
+
+    /** Types into the comment box that the tap opened and taps 发布. */
+    protected static void writeComment(String text) throws Exception {
+        View box = newestWindow();
+        ((android.widget.EditText) box.findViewById(R.id.msg)).setText(text);
+        box.findViewById(R.id.btn_fabu).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Creates a post of user n (1..4) through the backend and returns its id. */
+    protected static int newPost(int n, String content) throws Exception {
+        return api("POST", "feeds/add", "tid=1&content=" + enc(content), "seed-token-" + n).getJSONObject("data").getIntValue("id");
+    }
+
     protected static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }

@@ -21,22 +21,8 @@ import static org.junit.Assert.assertTrue;
 /** The post detail (WeiboDetialFragment), opened from a feed card. */
 public class PostDetailTest extends FeedTestBase {
 
-    /** Opens the detail of the post with this id from the home feed. */
     private WeiboDetialFragment open(MainActivity a, int id) {
-        RecyclerView list = list(shown(a, WeiboListFragment.class));
-        WeiboFallAdapter ad = (WeiboFallAdapter) list.getAdapter();
-        int pos = -1;
-        for (int i = 0; i < ad.getItemCount(); i++) if (ad.getItem(i).getIntValue("id") == id) pos = i;
-        list.scrollToPosition(pos);
-        TestHost.settle(200);
-        row(list, pos, R.id.img).performClick();
-        return loaded(a);
-    }
-
-    private static WeiboDetialFragment loaded(MainActivity a) {
-        TestHost.waitFor("the detail", () -> top(a) instanceof WeiboDetialFragment
-                && TestHost.text(top(a).getView().findViewById(R.id.username)).length() > 0, 10000);
-        return (WeiboDetialFragment) top(a);
+        return openPost(a, shown(a, WeiboListFragment.class), id);
     }
 
     private static String text(WeiboDetialFragment d, int id) {
@@ -82,7 +68,7 @@ public class PostDetailTest extends FeedTestBase {
         int pos = rel.getItem(0).containsKey("is_ad") ? 1 : 0;
         int other = rel.getItem(pos).getIntValue("id");
         row(related, pos, R.id.img).performClick();
-        WeiboDetialFragment next = loaded(a);
+        WeiboDetialFragment next = detail(a);
         assertNotSame(d, next);
         assertEquals("编号ID: " + other, text(next, R.id.postc_id));
     }

@@ -519,7 +519,7 @@ public class CommentsReplyFragment extends BaseFragment {
                         break;
                     case R.id.comment_author:
                         users=data.getJSONObject("users");
-                        addComment(view, post_id,users.getString("username"),users.getIntValue("uid"));
+                        addComment(view, post.getInteger("id"),users.getString("username"),users.getIntValue("uid"));
                         break;
                     case R.id.comment_content:  //内容
                         String url = data.getString("url");
