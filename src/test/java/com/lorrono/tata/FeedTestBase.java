@@ -48,6 +48,11 @@ public abstract class FeedTestBase extends AppTest {
         return find(a.getSupportFragmentManager().getFragments(), cls);
     }
 
+    /** The first shown fragment of this class inside the given one. */
+    protected static <T extends Fragment> T shown(Fragment parent, Class<T> cls) {
+        return find(parent.getChildFragmentManager().getFragments(), cls);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T find(List<Fragment> list, Class<T> cls) {
         for (Fragment f : list) {
