@@ -142,7 +142,7 @@ public class CommentsTest extends FeedTestBase {
         row(list, 0, R.id.laud).performClick();
         TestHost.waitFor("the like", () -> liked(post, id) == 1, 5000);
         assertEquals(String.valueOf(likes + 1), TestHost.text(row(list, 0, R.id.voter_count)));
-        TestHost.settle(500);
+        waitIdle(top(a));
         row(list, 0, R.id.laud).performClick();
         TestHost.waitFor("the unlike", () -> liked(post, id) == 0, 5000);
     }

@@ -83,6 +83,7 @@ public class FeedListTest extends FeedTestBase {
         row(list, 0, R.id.favediv).performClick();
         TestHost.waitFor("the like", () -> liked(id, "seed-token-3") == 1, 5000);
         assertEquals(String.valueOf(likes + 1), TestHost.text(row(list, 0, R.id.favedount)));
+        waitIdle(shown(a, WeiboListFragment.class));
         row(list, 0, R.id.favediv).performClick();
         TestHost.waitFor("the unlike", () -> liked(id, "seed-token-3") == 0, 5000);
         assertEquals(String.valueOf(likes), TestHost.text(row(list, 0, R.id.favedount)));

@@ -121,16 +121,29 @@ public abstract class FeedTestBase extends AppTest {
         return h.itemView.findViewById(id);
     }
 
-    /** Loads more of the list (scrolled to its end, a pull up) and waits for the rows or the end. */
+    /** Loads more of the list (scrolled to its end, a pull up); true when rows were added. */
     protected static boolean loadMore(Fragment f) {
         RecyclerView list = list(f);
         int before = list.getAdapter().getItemCount();
         list.scrollToPosition(before - 1);
-        TestHost.settle(200);
+        TestHost.settle(100);
         pull(f.getView().findViewById(R.id.refreshLayout), true);
-        long end = System.currentTimeMillis() + 2000;
-        while (list.getAdapter().getItemCount() == before && System.currentTimeMillis() < end) TestHost.settle(100);
+        waitIdle(f);
+        TestHost.settle(100);
         return list.getAdapter().getItemCount() > before;
+    }
+
+    /** Waits until the screen has its answer: its "a request is in flight" flag is down. */
+    protected static void waitIdle(Object screen) {
+        TestHost.waitFor("the answer", () -> {
+            try {
+                java.lang.reflect.Field x = screen.getClass().getDeclaredField("ajaxing");
+                x.setAccessible(true);
+                return x.getInt(screen) == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }, 10000);
     }
 
     /** Opens the detail of the post with this id from a feed list, paging on until the post shows. */

@@ -39,14 +39,17 @@ public class PostDetailTest extends FeedTestBase {
 
     @Test
     public void showsThePostItsAuthorCommentsAndRelatedPosts() throws Exception {
+        JSONObject p = post(1, null);
+        int comments = api("GET", "feeds/comment_list", "type=3&id=1", null).getJSONObject("data").getIntValue("total");
         MainActivity a = home();
         WeiboDetialFragment d = open(a, 1);
         View v = d.getView();
-        TestHost.waitFor("the text", () -> TestHost.texts(v).contains("周末去了趟西湖，风景真好 #1"), 5000);
-        assertEquals("小明", text(d, R.id.username));
+        TestHost.waitFor("the text", () -> TestHost.texts(v).contains(p.getString("content")), 5000);
+        assertEquals(p.getJSONObject("users").getString("username"), text(d, R.id.username));
         assertEquals(View.VISIBLE, v.findViewById(R.id.banner).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.detail_player).getVisibility());
-        // 4 comments, the first 3 shown, then 查看更多
+        // the first 3 comments, then 查看更多
+        assertTrue(comments > 3);
         TestHost.waitFor("the comments", () -> ((RecyclerView) v.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3, 5000);
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_more).getVisibility());
         RecyclerView related = v.findViewById(R.id.recyclerViewPost);
@@ -92,30 +95,30 @@ public class PostDetailTest extends FeedTestBase {
         d.getView().findViewById(R.id.btn_follow).performClick();
         TestHost.waitFor("the follow", () -> post(1, token).getIntValue("follow_count") == 1, 5000);
         assertEquals("已关注", text(d, R.id.btn_follow));
-        TestHost.settle(500);
+        waitIdle(d);
         d.getView().findViewById(R.id.btn_follow).performClick();
         TestHost.waitFor("the unfollow", () -> post(1, token).getIntValue("follow_count") == 0, 5000);
         assertEquals("未关注", text(d, R.id.btn_follow));
-        TestHost.settle(500);
+        waitIdle(d);
 
         v.findViewById(R.id.favediv).performClick();
         TestHost.waitFor("the like", () -> post(1, token).getIntValue("flower_like_count") == 1, 5000);
         assertEquals(String.valueOf(before.getIntValue("likes") + 1), TestHost.text(v.findViewById(R.id.favedount)));
         assertEquals("已赞", TestHost.text(v.findViewById(R.id.favedicon)));
-        TestHost.settle(500);
+        waitIdle(d);
         v.findViewById(R.id.favediv).performClick();
         TestHost.waitFor("the unlike", () -> post(1, token).getIntValue("flower_like_count") == 0, 5000);
         assertEquals(String.valueOf(before.getIntValue("likes")), TestHost.text(v.findViewById(R.id.favedount)));
-        TestHost.settle(500);
+        waitIdle(d);
 
         v.findViewById(R.id.collectiondiv).performClick();
         TestHost.waitFor("the collect", () -> post(1, token).getIntValue("toutiao_like_count") == 1, 5000);
         assertEquals(String.valueOf(before.getIntValue("shares") + 1), text(d, R.id.collectioncount));
-        TestHost.settle(500);
+        waitIdle(d);
         v.findViewById(R.id.collectiondiv).performClick();
         TestHost.waitFor("the uncollect", () -> post(1, token).getIntValue("toutiao_like_count") == 0, 5000);
         assertEquals(String.valueOf(before.getIntValue("shares")), text(d, R.id.collectioncount));
-        TestHost.settle(500);
+        waitIdle(d);
 
         // 顶: a reward ad first, then the stick; a second one within 20 minutes is refused
         v.findViewById(R.id.topdiv).performClick();
@@ -123,7 +126,7 @@ public class PostDetailTest extends FeedTestBase {
         TestHost.waitFor("the stick", () -> post(1, token).getIntValue("tops") == before.getIntValue("tops") + 1, 5000);
         assertEquals(String.valueOf(before.getIntValue("tops") + 1), text(d, R.id.topcount));
         assertEquals("已顶", text(d, R.id.topicon));
-        TestHost.settle(500);
+        waitIdle(d);
         v.findViewById(R.id.topdiv).performClick();
         TestHost.settle(300);
         assertEquals("20分钟内只能置顶一次！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -115,7 +115,7 @@ public class RepliesTest extends FeedTestBase {
         // like the comment, then a reply (the first row laid out)
         v.findViewById(R.id.laud).performClick();
         TestHost.waitFor("the comment's like", () -> commentLiked() == 1, 5000);
-        TestHost.settle(500);
+        waitIdle(r);
         int pos = list.getChildAdapterPosition(list.getChildAt(0));
         int id = ((CommentIreplyAdapter) list.getAdapter()).getItem(pos).getIntValue("id");
         row(list, pos, R.id.laud).performClick();

@@ -73,7 +73,7 @@ public class SearchTest extends FeedTestBase {
         TestHost.waitFor("users", () -> shown(s, UsersListFragment.class) != null
                 && list(shown(s, UsersListFragment.class)).getAdapter().getItemCount() > 0, 10000);
         UsersListAdapter users = (UsersListAdapter) list(shown(s, UsersListFragment.class)).getAdapter();
-        assertEquals(1, users.getItemCount());
+        assertEquals(api("GET", "users/UserList", "keyword=" + enc("小红"), null).getJSONObject("data").getIntValue("total"), users.getItemCount());
         assertEquals("小红", users.getItem(0).getString("username"));
         list(shown(s, UsersListFragment.class)).findViewHolderForAdapterPosition(0).itemView.performClick();
         TestHost.settle(300);
