@@ -53,6 +53,7 @@ public class StartApp extends AppTest {
             a = TestHost.follow(launcher);
         } else {
             String name = screen.contains(".") ? screen : "com.lorrono.tata.fragment." + screen;
+            TestHost.loadSettings();
             Bundle args = new Bundle();
             String json = System.getProperty("args", "");
             if (!json.isEmpty()) {

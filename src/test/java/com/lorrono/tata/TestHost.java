@@ -78,6 +78,16 @@ public class TestHost {
         return c.get();
     }
 
+    /**
+     * Runs the app's main screen until it has stored the server's settings (category lists, hot
+     * keys), as an earlier run of the app leaves them for the screens opened later.
+     */
+    public static void loadSettings() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the settings", () -> !com.lorrono.tata.common.utils.PreferenceUtils.getString("setting", "").isEmpty(), 10000);
+        c.pause().stop();
+    }
+
     /** Starts the activity that the given activity asked for, as the host would. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) {

@@ -1585,6 +1585,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
                                 initPostView();
                                 if(post.get("lable")!=null&&!post.getString("lable").equals("")) {
                                     String result = TextUtils.join(",", post.getJSONArray("lable"));
+                                    load_relate_posts(result);
                                 }
                                 showBanner();
                                 load_data();
