@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.lorrono.tata.NewsVideoSupport.answered;
 import static com.lorrono.tata.NewsVideoSupport.api;
 import static com.lorrono.tata.NewsVideoSupport.click;
 import static com.lorrono.tata.NewsVideoSupport.row;
@@ -151,7 +152,9 @@ public class NewsTest extends AppTest {
         assertEquals("新款手机发布会看点汇总", TestHost.text(v.findViewById(R.id.post_title)));
         assertEquals("未关注", TestHost.text(v.findViewById(R.id.btn_follow)));
         RecyclerView comments = v.findViewById(R.id.recyclerView);
-        TestHost.waitFor("the comments", () -> TestHost.findText(comments, "期待新品") != null, 10000);
+        TestHost.waitFor("the comments", () -> comments.getAdapter().getItemCount() > 0, 10000);
+        answered();
+        NewsVideoSupport.rowWith(comments, "期待新品");
         RecyclerView related = v.findViewById(R.id.recyclerViewRelate);
         TestHost.waitFor("the related articles", () -> TestHost.findText(related, "5G 应用新场景") != null, 10000);
 
@@ -172,17 +175,16 @@ public class NewsTest extends AppTest {
 
         String text = "写得好 " + System.nanoTime();
         comment(v, text);
-        TestHost.waitFor("the new comment", () -> TestHost.findText(comments, text) != null, 5000);
+        answered();
+        assertEquals(text, TestHost.text(row(comments, 0).findViewById(R.id.comment_content)));
         JSONArray rows = api("GET", "toutiao/comment_list?id=1&type=1&orderby=id%20desc", token, null).getJSONObject("data").getJSONArray("data");
         assertEquals(text, rows.getJSONObject(0).getString("content"));
 
-        View first = row(comments, 1); // 期待新品, below the new comment
-        assertEquals("期待新品", TestHost.text(first.findViewById(R.id.comment_content)).replace("收起", "").trim());
-        click(first.findViewById(R.id.laud));
+        click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.laud));
         NewsVideoSupport.answered();
         assertTrue(api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
                 .stream().map(o -> (JSONObject) o).anyMatch(c -> c.getIntValue("id") == 7 && c.getIntValue("FlowerLike") == 1));
-        click(row(comments, 1).findViewById(R.id.reply));
+        click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.reply));
         Fragment replies = top(a);
         assertTrue(replies instanceof CommentsReplyFragment);
         TestHost.waitFor("the replies", () -> TestHost.findText(replies.getView(), "我也是") != null, 10000);

@@ -122,6 +122,14 @@ class NewsVideoSupport {
         return h.itemView;
     }
 
+    /** The first row that shows this text, each row scrolled into view in turn. */
+    static View rowWith(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (TestHost.findText(row(rv, i), text) != null) return row(rv, i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     static void click(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -153,9 +161,12 @@ class NewsVideoSupport {
         return null;
     }
 
-    /** Taps the tab at this index. */
+    /** Taps the tab at this index (a tab view tells a tap by its gesture detector, not by click). */
     static void clickTab(QMUITabSegment tabs, int index) {
-        ViewGroup container = (ViewGroup) tabs.getChildAt(0);
-        click(container.getChildAt(index));
+        View tab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(index);
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestHost.settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 }
