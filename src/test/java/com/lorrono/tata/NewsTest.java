@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +34,7 @@ import static com.lorrono.tata.NewsVideoSupport.row;
 import static com.lorrono.tata.NewsVideoSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +68,8 @@ public class NewsTest extends AppTest {
         assertEquals(6, tabs.getTabCount());
         assertEquals("科技", tabs.getTab(3).getText().toString());
         assertEquals(2, pager.getCurrentItem());
+        Fragment follows = page(home, 0); // 关注, logged out: nothing to show
+        TestHost.waitFor("the empty 关注 list", () -> follows.getView().findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000);
 
         click(home.getView().findViewById(R.id.menuicon));
         Fragment cat = top(a);
@@ -97,28 +99,34 @@ public class NewsTest extends AppTest {
         assertEquals(11, rv.getAdapter().getItemCount()); // 10 articles and an ad row
         // one picture (14), several pictures (12), the video article 5 with its play time
         assertNotNull(row(rv, 0).findViewById(R.id.img));
+        assertNull(row(rv, 0).findViewById(R.id.post_images));
         assertEquals(3, ((android.view.ViewGroup) row(rv, 2).findViewById(R.id.post_images)).getChildCount());
         assertEquals("01:35", TestHost.text(row(rv, 10).findViewById(R.id.playtime)));
 
         int mark = NewsVideoSupport.logLines();
-        row(rv, 10);
+        row(rv, 10); // the end of the list in view
         NewsVideoSupport.pullUp(f.getView().findViewById(R.id.refreshLayout));
         TestHost.waitFor("page 2", () -> rv.getAdapter().getItemCount() == 16, 10000);
         NewsVideoSupport.pullUp(f.getView().findViewById(R.id.refreshLayout));
-        TestHost.settle(500);
+        answered();
         assertEquals(1, NewsVideoSupport.logSince(mark, "toutiao/get_list", "page=2").size());
         assertEquals(0, NewsVideoSupport.logSince(mark, "toutiao/get_list", "page=3").size());
 
         // 不感兴趣 hides the first article here and in the next load
         row(rv, 0);
         click(row(rv, 0).findViewById(R.id.delicon));
-        TestHost.clickText(TestHost.dialog().getWindow().getDecorView(), "不感兴趣！");
+        TestHost.clickText(NewsVideoSupport.dialogWith("不感兴趣！").getWindow().getDecorView(), "不感兴趣！");
         assertEquals(15, rv.getAdapter().getItemCount());
         assertEquals(14, AppUtils.get_prefs_array("toutiao_unlike").getIntValue(0));
         assertTrue(TestHost.findText(rv, "羽毛球公开赛落幕") == null);
+        mark = NewsVideoSupport.logLines();
+        NewsVideoSupport.pullDown(f.getView().findViewById(R.id.refreshLayout));
+        answered();
+        assertEquals(1, NewsVideoSupport.logSince(mark, "toutiao/get_list?page=1&type=new&unlike=14").size());
+        assertEquals("5G 应用新场景", TestHost.text(row(rv, 0).findViewById(R.id.post_title)));
 
         click(row(rv, 0).findViewById(R.id.delicon));
-        TestHost.clickText(TestHost.dialog().getWindow().getDecorView(), "举报内容");
+        TestHost.clickText(NewsVideoSupport.dialogWith("举报内容").getWindow().getDecorView(), "举报内容");
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(WebPageModule.class.getName(), report.getComponent().getClassName());
         assertEquals("file:///android_asset/widget/report.html", report.getStringExtra("startUrl"));
@@ -160,17 +168,17 @@ public class NewsTest extends AppTest {
 
         click(v.findViewById(R.id.btn_follow));
         assertEquals("已关注", TestHost.text(v.findViewById(R.id.btn_follow)));
-        NewsVideoSupport.answered();
+        answered();
         assertEquals(1, api("GET", "users/info?id=3", token, null).getJSONObject("data").getIntValue("follow_count"));
 
         int likes = number(v.findViewById(R.id.favedount)), collected = number(v.findViewById(R.id.collectioncount));
         click(v.findViewById(R.id.favediv));
         assertEquals(likes + 1, number(v.findViewById(R.id.favedount)));
-        NewsVideoSupport.answered();
+        answered();
         assertEquals(1, api("GET", "toutiao/details?id=1", token, null).getJSONObject("data").getIntValue("flower_like_count"));
         click(v.findViewById(R.id.collectiondiv));
         assertEquals(collected + 1, number(v.findViewById(R.id.collectioncount)));
-        NewsVideoSupport.answered();
+        answered();
         assertEquals(1, api("GET", "toutiao/details?id=1", token, null).getJSONObject("data").getIntValue("toutiao_like_count"));
 
         String text = "写得好 " + System.nanoTime();
@@ -181,7 +189,7 @@ public class NewsTest extends AppTest {
         assertEquals(text, rows.getJSONObject(0).getString("content"));
 
         click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.laud));
-        NewsVideoSupport.answered();
+        answered();
         assertTrue(api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
                 .stream().map(o -> (JSONObject) o).anyMatch(c -> c.getIntValue("id") == 7 && c.getIntValue("FlowerLike") == 1));
         click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.reply));
@@ -220,7 +228,7 @@ public class NewsTest extends AppTest {
         TestHost.waitFor("the comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         comment(v, text);
         assertEquals("请勿重复回复相同内容", ShadowToast.getTextOfLatestToast());
-        NewsVideoSupport.answered();
+        answered();
         assertEquals(1, api("GET", "toutiao/comment_list?id=2&type=1", token, null).getJSONObject("data").getJSONArray("data")
                 .stream().filter(o -> text.equals(((JSONObject) o).getString("content"))).count());
 

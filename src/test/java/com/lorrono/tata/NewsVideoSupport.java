@@ -137,8 +137,17 @@ class NewsVideoSupport {
 
     /** A finger pull upwards over the view (load more of a refresh layout). */
     static void pullUp(View v) {
+        pull(v, 0.8f, -1);
+    }
+
+    /** A finger pull downwards over the view (refresh of a refresh layout). */
+    static void pullDown(View v) {
+        pull(v, 0.2f, 1);
+    }
+
+    private static void pull(View v, float from, int direction) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f, dy = v.getResources().getDisplayMetrics().density * 150;
+        float x = v.getWidth() / 2f, y = v.getHeight() * from, dy = -direction * v.getResources().getDisplayMetrics().density * 150;
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - dy / 2, 0);
         MotionEvent move2 = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - dy, 0);

@@ -35,7 +35,6 @@ import static com.lorrono.tata.NewsVideoSupport.click;
 import static com.lorrono.tata.NewsVideoSupport.row;
 import static com.lorrono.tata.NewsVideoSupport.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Short videos: the swiping list with its comment sheet, the search start page, the grid and its player. */
@@ -154,6 +153,12 @@ public class SmallVideoTest extends AppTest {
         assertEquals(1, NewsVideoSupport.logSince(mark, sheetList + "id%20desc&page=1").size());
         assertEquals(1, NewsVideoSupport.logSince(mark, sheetList + "likes%20desc%2Cid%20desc&page=1").size());
         assertEquals(2, NewsVideoSupport.logSince(mark, sheetList + "likestime%20desc%2Cid%20desc&page=1").size());
+
+        a.onBackPressed();
+        NewsVideoSupport.clickTab(tabs, 0); // 关注 now shows the followed author's videos
+        ViewPager2 follows = NewsTest.page(home, 0).getView().findViewById(R.id.recyclerView);
+        TestHost.waitFor("the 关注 videos", () -> follows.getAdapter().getItemCount() > 0, 10000);
+        assertEquals(author, ((SmallVideoAdapter) follows.getAdapter()).getAlData().getJSONObject(0).getJSONObject("users").getIntValue("uid"));
     }
 
     @Test
@@ -237,5 +242,32 @@ public class SmallVideoTest extends AppTest {
         NewsVideoSupport.pullUp(grid.getView().findViewById(R.id.refreshLayout));
         answered();
         assertEquals(0, NewsVideoSupport.logSince(mark, "video/get_list", "page=3").size());
+    }
+
+    @Test
+    public void shortVideoPlayerSendsALoggedOutUserToLogin() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("api", "video/get_list");
+        args.putString("type", "new");
+        MainActivity a = open(SVideoListFragment.class, args);
+        RecyclerView rv = top(a).getView().findViewById(R.id.recyclerView);
+        TestHost.waitFor("the covers", () -> rv.getAdapter().getItemCount() == 10, 10000);
+        click(row(rv, 0));
+        Fragment d = top(a);
+        ViewPager2 vp = d.getView().findViewById(R.id.recyclerView);
+        View p = page(vp, 0);
+        String likes = TestHost.text(p.findViewById(R.id.favedount));
+        for (int id : new int[]{R.id.favediv, R.id.collectiondiv, R.id.btn_follow}) {
+            click(p.findViewById(id));
+            assertTrue(top(a) instanceof LoginFragment);
+            a.onBackPressed();
+            assertEquals(d, top(a));
+        }
+        assertEquals(likes, TestHost.text(p.findViewById(R.id.favedount)));
+
+        click(p.findViewById(R.id.commentdiv));
+        Fragment sheet = d.getChildFragmentManager().getFragments().get(0);
+        comment(sheet.getView(), "未登录的评论");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

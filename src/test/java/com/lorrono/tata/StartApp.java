@@ -23,8 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host: starts the app as a user starts it (the manifest's launcher activity,
- * the clock running), or opens one screen the way the host does (MainActivity.of), then prints
- * what the screen shows and draws it. Run by build/start.sh, not by the test suite.
+ * the clock running), or opens one screen the way the host does (MainActivity.of, once the main
+ * screen has stored the server's settings), then prints what the screen shows and draws it. Run by
+ * build/start.sh, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
