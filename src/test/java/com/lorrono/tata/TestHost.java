@@ -196,4 +196,27 @@ public class TestHost {
         while (m.find()) code = m.group(1);
         return code;
     }
+
+    /** POSTs the form (name, value, ...) to the backend replacement with the token header; its answer. */
+    public static com.alibaba.fastjson.JSONObject post(String url, String token, String... form) throws Exception {
+        okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).header("token", token).post(body.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.alibaba.fastjson.JSON.parseObject(response.body().string());
+        }
+    }
+
+    /** A phone number that no test of this backend run has used (the app's pattern: 139 and 8 digits). */
+    public static String freshPhone() {
+        return String.format("139%08d", java.util.concurrent.ThreadLocalRandom.current().nextInt(100000000));
+    }
+
+    /** Registers a new user through the backend (the SMS code from its log); the data of its answer. */
+    public static com.alibaba.fastjson.JSONObject newUser() throws Exception {
+        String phone = freshPhone();
+        post("http://service.example/api/sms/send", "", "phone", phone);
+        return post("http://service.example/api/login/register", "", "phone", phone, "code", smsCode(phone),
+                "invite", "", "password", "123456").getJSONObject("data");
+    }
 }

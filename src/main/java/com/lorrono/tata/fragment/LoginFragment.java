@@ -417,8 +417,7 @@ public class LoginFragment extends BaseFragment {
                 platDB.getUserName(); //获取用户昵称
                 JSONObject param_data=new JSONObject();
                 HttpParams params = new HttpParams();
-                // For QQ only param_data is filled, and params stays empty. Both openid and openId
-                // carry the platform token.
+                // Both openid and openId carry the platform token.
                 if(type.equals("QQ")){
                     param_data.put("openid",platDB.getToken());//获取用户token
                     param_data.put("openId",platDB.getToken());
@@ -432,6 +431,10 @@ public class LoginFragment extends BaseFragment {
                     if(gender.equals("0")) info.put("gender","男");
                     if(gender.equals("1")) info.put("gender","女");
                     param_data.put("info",info);
+                    params.put("openid",platDB.getToken());
+                    params.put("unionid", platDB.get("unionid"));
+                    params.put("nickname",platDB.getUserName());
+                    params.put("headimgurl", platDB.getUserIcon());
                 }
                 if(type.equals("Wechat")){
                     param_data.put("openid",  platDB.getToken());//用户token
