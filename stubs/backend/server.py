@@ -129,7 +129,7 @@ def user_brief(uid):
 
 
 def login_data(u, token):
-    return {'id': u['id'], 'uid': u['id'], 'Token': token, 'username': u['username'], 'avatar': u['avatar'],
+    return {'id': u['id'], 'uid': u['id'], 'Token': token, 'username': u['username'], 'avatar': u['avatar'] or None,
             'introduce': u['introduce'], 'phone': u['phone'], 'viptime': u['viptime'], 'validity': u['validity']}
 
 

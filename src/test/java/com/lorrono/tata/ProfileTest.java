@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorrono.tata.common.utils.AppUtils;
 import com.lorrono.tata.common.utils.PreferenceUtils;
 import com.lorrono.tata.fragment.CommonHeaderFragment;
 import com.lorrono.tata.fragment.FansListFragment;
@@ -239,6 +240,12 @@ public class ProfileTest extends AppTest {
         ((QMUITabSegment) v.findViewById(R.id.tabSegment)).selectTab(1);
         TestHost.waitFor("the article", () -> TestHost.texts(v).contains("本周体育赛事回顾"), 5000);
         assertFalse(TestHost.texts(v).contains("新款手机发布会看点汇总"));
+
+        AppUtils.clear_userinfo();
+        MainActivity b = profile(me.getIntValue("uid"), me.getString("username"));
+        TestHost.clickText(header(b, "0粉丝"), "收藏");
+        View w = open(b, UserCollectionFragment.class);
+        TestHost.waitFor("their post", () -> TestHost.texts(w).contains("早起看日出 #5"), 5000);
     }
 
     @Test

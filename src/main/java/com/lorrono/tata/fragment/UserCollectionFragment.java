@@ -62,7 +62,6 @@ public class UserCollectionFragment extends BaseFragment {
         // Top padding equal to the status bar height keeps the content out from under the status
         // bar.
         body.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
-        // Read again here because createFragment takes the uid from userinfo.
         this.userinfo = AppUtils.get_user_info();
         initTopBar();
         // initTabs must run before initPagers, because it sets the TAB_COUNT that getCount
@@ -137,8 +136,7 @@ public class UserCollectionFragment extends BaseFragment {
                         bundle =new Bundle();
                         bundle.putString("type","3");
                         bundle.putString("api","users/feeds_collection");
-                        // userinfo must hold a "uid"; a missing one unboxes null and throws here.
-                        bundle.putInt("user_id", userinfo.getInteger("uid"));
+                        bundle.putInt("user_id", getArguments().getInt("user_id"));
                         bundle.putInt("index", position);
                         WeiboListFragment fragment= new WeiboListFragment();
                         fragment.setArguments(bundle);
@@ -147,7 +145,7 @@ public class UserCollectionFragment extends BaseFragment {
                         bundle =new Bundle();
                         bundle.putString("type","1");
                         bundle.putString("api","users/toutiao_collection");
-                        bundle.putInt("user_id", userinfo.getInteger("uid"));
+                        bundle.putInt("user_id", getArguments().getInt("user_id"));
                         bundle.putInt("index", position);
                         TouTiaoListFragment fragment2= new TouTiaoListFragment();
                         fragment2.setArguments(bundle);
