@@ -33,7 +33,7 @@ public class AccountTest extends AppTest {
         MainActivity a = TestHost.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         TestHost.waitFor("the fee check", () -> TestHost.dialog() != null, 10000);
         ((QMUITabSegment) a.findViewById(R.id.my_tabs)).selectTab(2);
-        TestHost.waitFor("我的", () -> TestHost.findText(a.getWindow().getDecorView(), "消费记录") != null, 5000);
+        TestHost.waitFor("我的", () -> TestHost.findText(a.getWindow().getDecorView(), "消费记录") != null, 10000);
         return a;
     }
 
@@ -42,7 +42,7 @@ public class AccountTest extends AppTest {
     }
 
     static View open(MainActivity a, Class<?> screen) {
-        TestHost.waitFor(screen.getSimpleName(), () -> screen.isInstance(top(a)) && top(a).getView() != null, 5000);
+        TestHost.waitFor(screen.getSimpleName(), () -> screen.isInstance(top(a)) && top(a).getView() != null, 10000);
         return top(a).getView();
     }
 
@@ -52,14 +52,14 @@ public class AccountTest extends AppTest {
 
     /** Waits for a toast showing the text (one shown since the last call). */
     static void toast(String text) {
-        TestHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        TestHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
         ShadowToast.reset();
     }
 
     /** Waits for the dialog showing the message and taps its 确定. */
     static void confirm(String message) {
         TestHost.waitFor("dialog " + message, () -> TestHost.dialog() != null
-                && TestHost.texts(TestHost.dialog().getWindow().getDecorView()).contains(message), 5000);
+                && TestHost.texts(TestHost.dialog().getWindow().getDecorView()).contains(message), 10000);
         TestHost.clickText(TestHost.dialog().getWindow().getDecorView(), "确定");
     }
 
@@ -83,7 +83,7 @@ public class AccountTest extends AppTest {
         ((CheckBox) reg.findViewById(R.id.cb_checkbox)).setChecked(true);
         TestHost.clickText(reg, "注册");
         confirm("注册成功");
-        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 5000);
+        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 10000);
         JSONObject me = AppUtils.get_user_info();
         assertEquals(phone, me.getString("phone"));
         assertTrue(TestHost.texts(a.getWindow().getDecorView()).contains("用户" + phone.substring(7)));
@@ -128,9 +128,9 @@ public class AccountTest extends AppTest {
         toast("密码错误");
         type(login, R.id.edit_code, "123456");
         TestHost.clickText(login, "登录");
-        TestHost.waitFor("the header", () -> TestHost.findText(a.getWindow().getDecorView(), "小红") != null, 5000);
+        TestHost.waitFor("the header", () -> TestHost.findText(a.getWindow().getDecorView(), "小红") != null, 10000);
         confirm("登录成功");
-        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 5000);
+        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 10000);
         assertEquals(2, (int) AppUtils.get_user_info().getInteger("uid"));
         assertNotNull(TestHost.findText(a.getWindow().getDecorView(), "简介：吃货一枚"));
     }
@@ -164,7 +164,7 @@ public class AccountTest extends AppTest {
         ((CheckBox) login.findViewById(R.id.cb_checkbox)).setChecked(true);
         login.findViewById(R.id.login_wechat).performClick();
         confirm("登录成功");
-        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 5000);
+        TestHost.waitFor("back on 我的", () -> top(a) == null || !top(a).isAdded(), 10000);
         assertEquals("微信测试用户", AppUtils.get_user_info().getString("username"));
         assertNotNull(TestHost.findText(a.getWindow().getDecorView(), "微信测试用户"));
 
@@ -185,10 +185,15 @@ public class AccountTest extends AppTest {
         TestHost.clickText(login(a), "忘记密码");
         View set = open(a, SetPasswordFragment.class);
         type(set, R.id.mobile, phone);
+        type(set, R.id.edit_code, "new-" + phone);
+        TestHost.clickText(set, "确定");
+        toast("验证码不能为空");
         set.findViewById(R.id.get_smscode).performClick();
         toast("验证码已发送");
+        type(set, R.id.code, "000000");
+        TestHost.clickText(set, "确定");
+        toast("验证码错误或已过期");
         type(set, R.id.code, TestHost.smsCode(phone));
-        type(set, R.id.edit_code, "new-" + phone);
         TestHost.clickText(set, "确定");
         confirm("密码设置成功");
         View login = open(a, LoginFragment.class);

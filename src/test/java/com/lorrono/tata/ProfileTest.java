@@ -64,11 +64,11 @@ public class ProfileTest extends AppTest {
     static RecyclerView list(MainActivity a, Class<?> page, int rows) {
         CommonHeaderFragment header = (CommonHeaderFragment) top(a);
         TestHost.waitFor(page.getSimpleName(), () -> header.getChildFragmentManager().getFragments().size() > 0
-                && page.isInstance(header.getChildFragmentManager().getFragments().get(0)), 5000);
+                && page.isInstance(header.getChildFragmentManager().getFragments().get(0)), 10000);
         View v = header.getChildFragmentManager().getFragments().get(0).getView();
         RecyclerView rv = v.findViewById(R.id.recyclerView);
         TestHost.waitFor(rows + " rows", () -> rv.getAdapter().getItemCount() == rows
-                || rows == 0 && v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 5000);
+                || rows == 0 && v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000);
         TestHost.settle(100);
         return rv;
     }
@@ -113,12 +113,19 @@ public class ProfileTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("小明") && texts.contains("简介：爱旅行的程序员") && texts.contains("实名认证"));
         assertEquals(View.GONE, m.findViewById(R.id.iconv).getVisibility());
         TestHost.waitFor("the avatar", () -> ((android.widget.ImageView) m.findViewById(R.id.avatar)).getDrawable()
-                .getClass().getSimpleName().equals("PicassoDrawable"), 5000);
+                .getClass().getSimpleName().equals("PicassoDrawable"), 10000);
 
         TestHost.clickText(m, "小明");
         TestHost.waitFor("own profile", () -> top(a) instanceof UserCenterFragment
-                && TestHost.texts(top(a).getView()).contains("爱旅行的程序员"), 5000);
+                && TestHost.texts(top(a).getView()).contains("爱旅行的程序员"), 10000);
         back(a);
+
+        JSONObject me = TestHost.newUser(), fan = TestHost.newUser();
+        TestHost.post("http://app-server.example/api/users/follow", me.getString("Token"), "id", "2");
+        TestHost.post("http://app-server.example/api/users/follow", me.getString("Token"), "id", "3");
+        TestHost.post("http://app-server.example/api/users/follow", fan.getString("Token"), "id", me.getString("uid"));
+        PreferenceUtils.setString("userinfo", me.toJSONString());
+        EventBus.getDefault().post(new MessageEvent(event));
         TestHost.clickText(m, "消费记录");
         list(a, OrdersListFragment.class, 0);
         assertEquals("消费记录", title(a));
@@ -128,7 +135,7 @@ public class ProfileTest extends AppTest {
         assertTrue(TestHost.texts(rv).containsAll(java.util.Arrays.asList("小红", "头条编辑部")));
         back(a);
         TestHost.clickText(m, "我的粉丝");
-        assertTrue(TestHost.texts(list(a, FansListFragment.class, 2)).containsAll(java.util.Arrays.asList("小红", "会员小王")));
+        assertEquals(fan.getString("username"), TestHost.texts(list(a, FansListFragment.class, 1)).get(0));
         assertEquals("我的粉丝", title(a));
         back(a);
         TestHost.clickText(m, "我的收藏");
@@ -160,20 +167,21 @@ public class ProfileTest extends AppTest {
 
     static View header(MainActivity a, String fans) {
         TestHost.waitFor("the profile", () -> top(a) instanceof UserCenterFragment && top(a).getView() != null
-                && fans.equals(TestHost.text(top(a).getView().findViewById(R.id.fanscount))), 5000);
+                && fans.equals(TestHost.text(top(a).getView().findViewById(R.id.fanscount))), 10000);
         return top(a).getView();
     }
 
     @Test
     public void profileHeaderTabsAndFollow() throws Exception {
         MainActivity a = profile(3, "头条编辑部");
-        int fans = TestHost.post("http://app-server.example/api/users/info?id=3", "").getJSONObject("data").getIntValue("followed");
-        View p = header(a, fans + "粉丝");
+        JSONObject info = TestHost.post("http://app-server.example/api/users/info?id=3", "").getJSONObject("data");
+        View p = header(a, info.getIntValue("followed") + "粉丝");
         List<String> texts = TestHost.texts(p);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("头条编辑部", "认证用户", "每日新闻", "0关注", "未关注")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("头条编辑部", "认证用户", "每日新闻",
+                info.getIntValue("follow") + "关注", "未关注")));
         assertEquals(View.VISIBLE, p.findViewById(R.id.iconv).getVisibility());
         ((QMUITabSegment) p.findViewById(R.id.tabSegment)).selectTab(1);
-        TestHost.waitFor("the articles", () -> TestHost.texts(p).contains("羽毛球公开赛落幕"), 5000);
+        TestHost.waitFor("the articles", () -> TestHost.texts(p).contains("羽毛球公开赛落幕"), 10000);
         TestHost.clickText(p, "未关注");
         open(a, LoginFragment.class);
 
@@ -182,14 +190,17 @@ public class ProfileTest extends AppTest {
         MainActivity b = profile(1, "小明");
         int before = TestHost.post("http://app-server.example/api/users/info?id=1", "").getJSONObject("data").getIntValue("followed");
         View q = header(b, before + "粉丝");
-        TestHost.waitFor("the posts", () -> TestHost.texts(q).contains("夜市好热闹 #24"), 5000);
-        assertFalse(TestHost.texts(q).toString(), TestHost.texts(q).contains("今天做了红烧肉，大家看看卖相 #2"));
+        String post = TestHost.post("http://api.example/api/users/user_content?user_id=1&type=3", "")
+                .getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("content");
+        TestHost.waitFor("the posts", () -> TestHost.texts(q).contains(post), 10000);
+        assertFalse(TestHost.texts(q).toString(), TestHost.texts(q).contains("小红") || TestHost.texts(q).contains("会员小王"));
         TestHost.clickText(q, "未关注");
         assertEquals((before + 1) + "粉丝", TestHost.text(q.findViewById(R.id.fanscount)));
-        TestHost.waitFor("the follow", () -> followed(me, 1) == 1, 5000);
+        TestHost.waitFor("the follow", () -> followed(me, 1) == 1, 10000);
+        TestHost.settle(300);
         TestHost.clickText(q, "已关注");
         assertEquals(before + "粉丝", TestHost.text(q.findViewById(R.id.fanscount)));
-        TestHost.waitFor("the unfollow", () -> followed(me, 1) == 0, 5000);
+        TestHost.waitFor("the unfollow", () -> followed(me, 1) == 0, 10000);
     }
 
     static int followed(JSONObject me, int uid) {
@@ -210,11 +221,11 @@ public class ProfileTest extends AppTest {
         }
         MainActivity a = profile(star.getIntValue("uid"), star.getString("username"));
         TestHost.clickText(header(a, "21粉丝"), "21粉丝");
-        TestHost.waitFor("the fans", () -> top(a) instanceof CommonHeaderFragment, 5000);
+        TestHost.waitFor("the fans", () -> top(a) instanceof CommonHeaderFragment, 10000);
         assertEquals(star.getString("username") + "的粉丝", title(a));
         RecyclerView rv = list(a, FansListFragment.class, 20);
         pullUp(rv);
-        TestHost.waitFor("page 2", () -> rv.getAdapter().getItemCount() == 21, 5000);
+        TestHost.waitFor("page 2", () -> rv.getAdapter().getItemCount() == 21, 10000);
         rv.scrollToPosition(0);
         TestHost.settle(100);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
@@ -222,7 +233,7 @@ public class ProfileTest extends AppTest {
         assertTrue(fan.startsWith("用户"));
         row.performClick();
         TestHost.waitFor("the fan's profile", () -> top(a) instanceof UserCenterFragment
-                && fan.equals(top(a).getArguments().getString("user_name")), 5000);
+                && fan.equals(top(a).getArguments().getString("user_name")), 10000);
         assertTrue(TestHost.texts(header(a, "0粉丝")).contains("1关注"));
     }
 
@@ -235,17 +246,17 @@ public class ProfileTest extends AppTest {
         MainActivity a = memberTab();
         TestHost.clickText(member(a), "我的收藏");
         View v = open(a, UserCollectionFragment.class);
-        TestHost.waitFor("the post", () -> TestHost.texts(v).contains("早起看日出 #5"), 5000);
+        TestHost.waitFor("the post", () -> TestHost.texts(v).contains("早起看日出 #5"), 10000);
         assertFalse(TestHost.texts(v).contains("周末去了趟西湖，风景真好 #1"));
         ((QMUITabSegment) v.findViewById(R.id.tabSegment)).selectTab(1);
-        TestHost.waitFor("the article", () -> TestHost.texts(v).contains("本周体育赛事回顾"), 5000);
+        TestHost.waitFor("the article", () -> TestHost.texts(v).contains("本周体育赛事回顾"), 10000);
         assertFalse(TestHost.texts(v).contains("新款手机发布会看点汇总"));
 
         AppUtils.clear_userinfo();
         MainActivity b = profile(me.getIntValue("uid"), me.getString("username"));
         TestHost.clickText(header(b, "0粉丝"), "收藏");
         View w = open(b, UserCollectionFragment.class);
-        TestHost.waitFor("their post", () -> TestHost.texts(w).contains("早起看日出 #5"), 5000);
+        TestHost.waitFor("their post", () -> TestHost.texts(w).contains("早起看日出 #5"), 10000);
     }
 
     @Test

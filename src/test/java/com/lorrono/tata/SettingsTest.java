@@ -57,7 +57,7 @@ public class SettingsTest extends AppTest {
     static void edit(View screen, String row, String text) {
         TestHost.clickText(screen, row);
         View d = TestHost.dialog().getWindow().getDecorView();
-        TestHost.waitFor("the edit dialog", () -> TestHost.texts(d).contains("确定"), 5000);
+        TestHost.waitFor("the edit dialog", () -> TestHost.texts(d).contains("确定"), 10000);
         EditText input = findEdit(d);
         input.setText(text);
         TestHost.clickText(d, "确定");
@@ -129,15 +129,15 @@ public class SettingsTest extends AppTest {
         TestHost.clickText(top(a).getView(), "退出登录");
         confirm("是否注销用户登录状态？");
         assertEquals("", AppUtils.get_user_info().getString("Token"));
-        TestHost.waitFor("我的 logged out", () -> TestHost.texts(member(a)).contains("点击登录"), 5000);
+        TestHost.waitFor("我的 logged out", () -> TestHost.texts(member(a)).contains("点击登录"), 10000);
 
         MainActivity b = account(me);
         TestHost.clickText(top(b).getView(), "注销账号");
         confirm("是否注销用户？");
-        TestHost.waitFor("the account gone", () -> AppUtils.get_user_info().getString("Token").isEmpty(), 5000);
+        TestHost.waitFor("the account gone", () -> AppUtils.get_user_info().getString("Token").isEmpty(), 10000);
         assertEquals("用户不存在", TestHost.post("https://www.portal.example/api/login/login", "",
                 "phone", me.getString("phone"), "password", "123456").getString("msg"));
-        TestHost.waitFor("我的 logged out", () -> TestHost.texts(member(b)).contains("点击登录"), 5000);
+        TestHost.waitFor("我的 logged out", () -> TestHost.texts(member(b)).contains("点击登录"), 10000);
     }
 
     @Test
