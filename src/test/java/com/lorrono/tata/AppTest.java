@@ -10,5 +10,7 @@ public abstract class AppTest {
     @Before
     public void host() throws Exception {
         TestHost.installProviders();
+        // requests that earlier tests left running would answer into this one
+        com.lzy.okgo.OkGo.getInstance().cancelAll();
     }
 }
