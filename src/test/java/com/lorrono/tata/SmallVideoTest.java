@@ -118,7 +118,8 @@ public class SmallVideoTest extends AppTest {
         // swiping near the end loads the next page
         int mark = NewsVideoSupport.logLines();
         page(vp, 9);
-        TestHost.waitFor("page 2", () -> vp.getAdapter().getItemCount() == 14, 10000);
+        int hotTotal = total("hot");
+        TestHost.waitFor("page 2", () -> vp.getAdapter().getItemCount() == hotTotal + 2, 10000); // and two ad pages
         assertEquals(1, NewsVideoSupport.logSince(mark, "video/get_list", "page=2", "type=hot").size());
 
         // the comment sheet of video 1: list, post, like, the three orders
@@ -205,14 +206,16 @@ public class SmallVideoTest extends AppTest {
         RecyclerView rv = grid.getView().findViewById(R.id.recyclerView);
         TestHost.waitFor("the covers", () -> rv.getAdapter().getItemCount() == 10, 10000);
 
-        // the 9th cover is video 4; in the player it follows 12..5 and the ad page
+        // the 9th cover; in the player it follows the 8 before it and the ad page
+        int all = total("new");
+        String ninth = ((com.lorrono.tata.adapter.SVideoListAdapter) rv.getAdapter()).getData().getJSONObject(8).getString("title");
         click(row(rv, 8));
         Fragment d = top(a);
         assertTrue(d instanceof SmallVideoDetialFragment);
         ViewPager2 vp = d.getView().findViewById(R.id.recyclerView);
         assertEquals(9, vp.getCurrentItem());
-        assertEquals("猫咪打哈欠", TestHost.text(page(vp, 9).findViewById(R.id.desc)));
-        TestHost.waitFor("the next page", () -> vp.getAdapter().getItemCount() == 14, 10000);
+        assertEquals(ninth, TestHost.text(page(vp, 9).findViewById(R.id.desc)));
+        TestHost.waitFor("the next page", () -> vp.getAdapter().getItemCount() == all + 2, 10000);
 
         click(page(vp, position(vp, 1)).findViewById(R.id.commentdiv));
         View panel = d.getView().findViewById(R.id.contentViewPager);
@@ -237,8 +240,8 @@ public class SmallVideoTest extends AppTest {
         int mark = NewsVideoSupport.logLines();
         row(rv, 9);
         NewsVideoSupport.pullUp(grid.getView().findViewById(R.id.refreshLayout));
-        TestHost.waitFor("page 2 of the grid", () -> rv.getAdapter().getItemCount() == 12, 10000);
-        row(rv, 11);
+        TestHost.waitFor("page 2 of the grid", () -> rv.getAdapter().getItemCount() == all, 10000);
+        row(rv, all - 1);
         NewsVideoSupport.pullUp(grid.getView().findViewById(R.id.refreshLayout));
         answered();
         assertEquals(0, NewsVideoSupport.logSince(mark, "video/get_list", "page=3").size());
@@ -269,5 +272,10 @@ public class SmallVideoTest extends AppTest {
         Fragment sheet = d.getChildFragmentManager().getFragments().get(0);
         comment(sheet.getView(), "未登录的评论");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How many short videos the backend lists under this type now (other tests publish some). */
+    static int total(String type) {
+        return api("GET", "video/get_list?type=" + type + "&page=1", null, null).getJSONObject("data").getIntValue("total");
     }
 }
