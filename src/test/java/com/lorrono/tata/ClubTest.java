@@ -84,7 +84,7 @@ public class ClubTest extends AppTest {
 
     @Test
     public void clubListPagesAndAClubPageCopiesSignsUpReportsAndLeaves() throws Exception {
-        PublishTest.login("13800000004");
+        TestHost.login("13800000004");
         MainActivity a = clubHome();
         Fragment club = top(a);
         assertEquals(View.GONE, club.getView().findViewById(R.id.mask).getVisibility());
@@ -136,7 +136,7 @@ public class ClubTest extends AppTest {
         TestHost.clickText(mask, "开通会员");
         assertTrue(top(a) instanceof LoginFragment);
         a.popBackStack();
-        PublishTest.login("13800000001");
+        TestHost.login("13800000001");
         TestHost.clickText(mask, "开通会员");
         assertTrue(top(a) instanceof PayFragment);
     }
@@ -156,7 +156,7 @@ public class ClubTest extends AppTest {
         TestHost.clickText(rows, "添加");
         assertTrue(top(a) instanceof LoginFragment);
         a.popBackStack();
-        PublishTest.login("13800000002");
+        TestHost.login("13800000002");
         TestHost.clickText(rows, "添加");
         TestHost.waitFor("the club page", () -> top(a) instanceof ClubDetialFragment
                 && TestHost.findText(top(a).getView(), "编号：T1007") != null, 5000);

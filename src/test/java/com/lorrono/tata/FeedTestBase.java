@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lorrono.tata.common.utils.PreferenceUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,8 +87,7 @@ public abstract class FeedTestBase extends AppTest {
 
     /** Logs the seed user n (1..4) in, storing what the backend's login answers. */
     protected static void login(int n) throws Exception {
-        JSONObject r = api("POST", "login/login", "phone=1380000000" + n + "&password=123456", null);
-        PreferenceUtils.setString("userinfo", r.getJSONObject("data").toJSONString());
+        TestHost.login("1380000000" + n);
     }
 
     /** Calls the backend replacement directly (test set-up and checks). */

@@ -24,15 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,15 +90,6 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** The backend's login answer for a seed user, stored as the app's login does. */
-    static void logIn(String phone) throws IOException {
-        URL url = new URL("https://www.portal.example/api/login/login?phone=" + phone + "&password=123456");
-        try (InputStream in = url.openStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            PreferenceUtils.setString("userinfo", JSON.parseObject(body).getJSONObject("data").toJSONString());
-        }
-    }
-
     @Test
     public void startStoresSettingsAndTheTabsShowTheirPages() {
         MainActivity a = start();
@@ -158,11 +146,11 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void membershipFollowsTheStoredUsersValidity() throws Exception {
-        logIn("13800000004");
+        TestHost.login("13800000004");
         MainActivity a = start();
         TestHost.waitFor("a member", () -> isValidity(a) == 1, 10000);
         // user 3 has the VIP flag but an expired validity; a paid order makes the app check again
-        logIn("13800000003");
+        TestHost.login("13800000003");
         JSONObject msg = new JSONObject();
         msg.put("event_type", "pay_successEvent");
         EventBus.getDefault().post(new MessageEvent(msg));

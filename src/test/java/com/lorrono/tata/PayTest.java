@@ -24,7 +24,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void payCreatesAnOrderButBillingAnswersUnpaidAndMembershipStays() throws Exception {
-        PublishTest.login("13800000001");
+        TestHost.login("13800000001");
         MainActivity a = ClubTest.clubHome();
         View mask = top(a).getView().findViewById(R.id.mask);
         TestHost.clickText(mask, "开通会员");
@@ -48,7 +48,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void vipDetailShowsAMembersExpiry() throws Exception {
-        PublishTest.login("13800000004");
+        TestHost.login("13800000004");
         MainActivity v = PublishTest.open(VipDetialFragment.class, null);
         String until = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(1893456000L * 1000L);
         assertEquals(Arrays.asList("会员状态：已开通", "有效期至：" + until), TestHost.texts(top(v).getView()));

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,19 +34,11 @@ import static com.lorrono.tata.AccountTest.open;
 import static com.lorrono.tata.AccountTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 我的, a user's profile with its fans and following lists, favourites, orders. */
 public class ProfileTest extends AppTest {
-
-    static JSONObject login(String phone) throws Exception {
-        JSONObject data = TestHost.post("https://www.portal.example/api/login/login", "", "phone", phone,
-                "password", "123456").getJSONObject("data");
-        PreferenceUtils.setString("userinfo", data.toJSONString());
-        return data;
-    }
 
     static View member(MainActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -105,7 +96,7 @@ public class ProfileTest extends AppTest {
         open(a, SettingFragment.class);
         back(a);
 
-        login("13800000001");
+        TestHost.login("13800000001");
         JSONObject event = new JSONObject();
         event.put("event_type", "userinfo_update");
         EventBus.getDefault().post(new MessageEvent(event));
@@ -149,7 +140,7 @@ public class ProfileTest extends AppTest {
         open(a, UserInfoFragment.class);
         back(a);
 
-        login("13800000003");
+        TestHost.login("13800000003");
         EventBus.getDefault().post(new MessageEvent(event));
         assertTrue(TestHost.texts(m).contains("头条编辑部"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.iconv).getVisibility());
@@ -261,7 +252,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void ordersListsMyMembership() throws Exception {
-        login("13800000004");
+        TestHost.login("13800000004");
         MainActivity a = memberTab();
         TestHost.clickText(member(a), "消费记录");
         RecyclerView rv = list(a, OrdersListFragment.class, 1);

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorrono.tata.common.utils.AppUtils;
-import com.lorrono.tata.common.utils.PreferenceUtils;
 import com.lorrono.tata.fragment.CoverSelectFragment;
 import com.lorrono.tata.fragment.LoginFragment;
 import com.lorrono.tata.fragment.PubPostFragment;
@@ -50,12 +49,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Publishing from the 发布 tab: the publish home, image posts, video posts and short videos. */
 public class PublishTest extends AppTest {
-
-    /** Stores what the backend's login answers for this seed phone, as the login page does. */
-    static void login(String phone) throws Exception {
-        JSONObject r = JSON.parseObject(new String(get("http://www.portal.example/api/login/login?password=123456&phone=" + phone), StandardCharsets.UTF_8));
-        PreferenceUtils.setString("userinfo", r.getJSONObject("data").toJSONString());
-    }
 
     /** A GET to the backend with the stored user's token, as the app sends it. */
     static byte[] get(String url) throws Exception {
@@ -141,7 +134,7 @@ public class PublishTest extends AppTest {
         MainActivity a = publishHome("发布动态");
         assertTrue(top(a) instanceof LoginFragment);
         a.popBackStack();
-        login("13800000001");
+        TestHost.login("13800000001");
         View home = a.getWindow().getDecorView();
         TestHost.clickText(home, "发布动态");
         assertTrue(top(a) instanceof PubPostFragment);
@@ -155,7 +148,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void imagePostUploadsItsPicturesAndShowsInTheFeed() throws Exception {
-        login("13800000001");
+        TestHost.login("13800000001");
         File picture = file(Environment.DIRECTORY_PICTURES, "a.png");
         file(Environment.DIRECTORY_PICTURES, "b.png");
         MainActivity a = publishHome("发布动态");
@@ -192,7 +185,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void videoPostTakesACoverFromTheSnapshotsAndShowsAmongVideoPosts() throws Exception {
-        login("13800000002");
+        TestHost.login("13800000002");
         file(Environment.DIRECTORY_MOVIES, "v.mp4");
         MainActivity a = publishHome("发布视频");
         View root = top(a).getView();
@@ -225,7 +218,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void shortVideoWithAnUploadedCoverShowsInItsCategory() throws Exception {
-        login("13800000003");
+        TestHost.login("13800000003");
         file(Environment.DIRECTORY_MOVIES, "s.mp4");
         MainActivity a = publishHome("发布小视频");
         View root = top(a).getView();

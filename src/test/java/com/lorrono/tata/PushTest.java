@@ -47,7 +47,7 @@ public class PushTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         JPushInterface.setTags(app, 0, Collections.emptySet());
         JPushInterface.setAlias(app, 0, "");
-        MainScreenTest.logIn("13800000002");
+        TestHost.login("13800000002");
         start();
         TestHost.waitFor("the tags", () -> !JPushInterface.getTags(app).isEmpty(), 10000);
         assertEquals(new HashSet<>(Arrays.asList("user", "2")), JPushInterface.getTags(app));

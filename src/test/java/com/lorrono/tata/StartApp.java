@@ -38,6 +38,12 @@ public class StartApp extends AppTest {
         StringBuilder out = new StringBuilder();
         Application app = RuntimeEnvironment.getApplication();
         String screen = System.getProperty("screen", "");
+        String user = System.getProperty("user", "");
+        if (!user.isEmpty()) {
+            // the user logged in on an earlier run (a seed user, password 123456)
+            TestHost.login(user);
+            out.append("(logged in as ").append(user).append(")\n");
+        }
         Activity a;
         if (screen.isEmpty()) {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

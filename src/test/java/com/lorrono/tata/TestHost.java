@@ -225,6 +225,14 @@ public class TestHost {
         }
     }
 
+    /** Logs a seed user in (password 123456): stores the backend's login answer as the login page does. */
+    public static com.alibaba.fastjson.JSONObject login(String phone) throws Exception {
+        com.alibaba.fastjson.JSONObject data = post("https://www.portal.example/api/login/login", "", "phone", phone,
+                "password", "123456").getJSONObject("data");
+        com.lorrono.tata.common.utils.PreferenceUtils.setString("userinfo", data.toJSONString());
+        return data;
+    }
+
     /** A phone number that no test of this backend run has used (the app's pattern: 139 and 8 digits). */
     public static String freshPhone() {
         return String.format("139%08d", java.util.concurrent.ThreadLocalRandom.current().nextInt(100000000));

@@ -135,7 +135,7 @@ public class WebPagesTest extends AppTest {
         TestHost.settle(300);
         assertTrue("logged out: the login page", top(out) instanceof LoginFragment);
 
-        MainScreenTest.logIn("13800000001");
+        TestHost.login("13800000001");
         MainActivity a = TestHost.start(MainActivity.class, MainActivity.of(app, MemberFragment.class));
         View root = top(a).getView();
         root.findViewById(R.id.invitediv).performClick();
