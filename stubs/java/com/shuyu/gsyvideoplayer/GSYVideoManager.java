@@ -77,8 +77,4 @@ public class GSYVideoManager {
     public void setNeedMute(boolean needMute) {
         this.needMute = needMute;
     }
-
-    public boolean isNeedMute() {
-        return needMute;
-    }
 }

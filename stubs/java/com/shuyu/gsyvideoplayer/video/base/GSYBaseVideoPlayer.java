@@ -183,10 +183,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         return fullscreenButton;
     }
 
-    public int getCurrentState() {
-        return currentState;
-    }
-
     public int getCurrentVideoWidth() {
         return videoWidth;
     }
