@@ -7,7 +7,6 @@ import android.content.Context;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,15 +69,6 @@ public class OkGo {
 
     public synchronized void removeCall(Call call) {
         runningCalls.remove(call);
-    }
-
-    public synchronized void cancelTag(Object tag) {
-        for (Call call : new ArrayList<>(runningCalls.keySet())) {
-            if (tag != null && tag.equals(runningCalls.get(call))) {
-                call.cancel();
-                runningCalls.remove(call);
-            }
-        }
     }
 
     public synchronized void cancelAll() {
