@@ -9,15 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -93,18 +89,7 @@ public abstract class FeedTestBase extends AppTest {
     /** Calls the backend replacement directly (test set-up and checks). */
     protected static JSONObject api(String method, String path, String form, String token) throws Exception {
         boolean post = method.equals("POST");
-        URL url = new URL("http://api.example/api/" + path + (post || form == null ? "" : "?" + form));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("token", token);
-        if (post) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return NewsVideoSupport.api(method, post || form == null ? path : path + "?" + form, token, post ? form : null);
     }
 
     /** What the backend replacement logged so far (one line per request). */
