@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.lorrono.tata.NewsVideoSupport.answered;
 import static com.lorrono.tata.NewsVideoSupport.api;
 import static com.lorrono.tata.NewsVideoSupport.click;
+import static com.lorrono.tata.NewsVideoSupport.comment;
+import static com.lorrono.tata.NewsVideoSupport.number;
 import static com.lorrono.tata.NewsVideoSupport.row;
 import static com.lorrono.tata.NewsVideoSupport.top;
 import static org.junit.Assert.assertEquals;
@@ -130,18 +132,6 @@ public class NewsTest extends AppTest {
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(WebPageModule.class.getName(), report.getComponent().getClassName());
         assertEquals("file:///android_asset/widget/report.html", report.getStringExtra("startUrl"));
-    }
-
-    private static int number(View v) {
-        return Integer.parseInt(TestHost.text(v));
-    }
-
-    /** Writes a comment through the article's comment box. */
-    private static void comment(View page, String text) throws Exception {
-        click(page.findViewById(R.id.reply_filed));
-        View box = NewsVideoSupport.popupWith("发布");
-        ((EditText) box.findViewById(R.id.msg)).setText(text);
-        click(box.findViewById(R.id.btn_fabu));
     }
 
     @Test

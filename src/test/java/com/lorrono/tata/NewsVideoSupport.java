@@ -178,4 +178,16 @@ class NewsVideoSupport {
         tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         TestHost.settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 100);
     }
+
+    static int number(View v) {
+        return Integer.parseInt(TestHost.text(v));
+    }
+
+    /** Writes a comment through the page's comment box. */
+    static void comment(View page, String text) throws Exception {
+        click(page.findViewById(R.id.reply_filed));
+        View box = popupWith("发布");
+        ((android.widget.EditText) box.findViewById(R.id.msg)).setText(text);
+        click(box.findViewById(R.id.btn_fabu));
+    }
 }

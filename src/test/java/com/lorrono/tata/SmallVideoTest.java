@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.lorrono.tata.NewsVideoSupport.answered;
 import static com.lorrono.tata.NewsVideoSupport.api;
 import static com.lorrono.tata.NewsVideoSupport.click;
+import static com.lorrono.tata.NewsVideoSupport.comment;
+import static com.lorrono.tata.NewsVideoSupport.number;
 import static com.lorrono.tata.NewsVideoSupport.row;
 import static com.lorrono.tata.NewsVideoSupport.top;
 import static org.junit.Assert.assertEquals;
@@ -69,17 +71,6 @@ public class SmallVideoTest extends AppTest {
     private static View page(ViewPager2 vp, int pos) {
         vp.setCurrentItem(pos, false);
         return row((RecyclerView) vp.getChildAt(0), pos);
-    }
-
-    private static int number(View v) {
-        return Integer.parseInt(TestHost.text(v));
-    }
-
-    private static void comment(View sheet, String text) throws Exception {
-        click(sheet.findViewById(R.id.reply_filed));
-        View box = NewsVideoSupport.popupWith("发布");
-        ((EditText) box.findViewById(R.id.msg)).setText(text);
-        click(box.findViewById(R.id.btn_fabu));
     }
 
     @Test
