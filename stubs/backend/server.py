@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 # Replacement of the app's backend for local runs: one process on 127.0.0.1 ports 80 and 443 answering every
 # host name the app uses (API under /api/, Aliyun OSS uploads, media hosts, fee check). Standard library only.
-import base64, email, hashlib, json, mimetypes, os, random, re, secrets, ssl, struct, sys, threading, time
+import base64, email, hashlib, html, json, mimetypes, os, random, re, secrets, ssl, struct, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote, urlencode, urlsplit
+from urllib.parse import parse_qs, parse_qsl, unquote, urlencode, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RUN = os.path.join(HERE, 'run')
@@ -14,6 +14,12 @@ MEDIA_HOSTS = {'media.example': 'lorrono', 'media.oss.example': 'demo-bucket', '
 MEDIA_URL = 'http://media.example/'
 LOCK = threading.RLock()
 CONTENT = {1: 'articles', 3: 'feeds', 7: 'videos'}   # content type code -> table
+PAGES = {'/privacy-b.html': ('服务协议', '使用本应用即表示您同意本协议：遵守法律法规，不发布违法违规内容，尊重他人权益。'),
+         '/privacy.html': ('隐私条款', '我们只为提供服务收集必要的信息，妥善保管，不向第三方出售您的个人信息。'),
+         '/privacy-c.html': ('个人信息收集清单', '手机号（注册与登录）、设备标识（消息推送）、相册与相机（发布图片和视频）。'),
+         '/privacy-d.html': ('第三方SDK列表', '极光推送、ShareSDK（分享与第三方登录）、阿里云 OSS 与点播、穿山甲广告、支付宝支付。'),
+         '/tribe/activity.html': ('部落活动', '部落活动正在筹备中，敬请期待。')}
+FORMS = {'/widget/report': ('举报已提交', '我们会尽快处理。'), '/widget/renzhen': ('认证已提交', '请等待审核。')}
 ORDERS = {'likestime desc,id desc': ('likestime', 'id'), 'id desc': ('id',), 'likes desc,id desc': ('likes', 'id')}
 
 
@@ -125,7 +131,7 @@ def next_id(table):
 
 def user_brief(uid):
     u = DB.users[uid]
-    return {'uid': uid, 'username': u['username'], 'avatar': u['avatar'], 'viptime': u['viptime']}
+    return {'uid': uid, 'username': u['username'], 'avatar': u['avatar'] or None, 'viptime': u['viptime']}
 
 
 def login_data(u, token):
@@ -314,7 +320,8 @@ def h_login(r):
     u = find_by_phone(r.q.get('phone', ''))
     if not u:
         return err('用户不存在')
-    if not u['pwd'] or u['pwd'] != pwhash(r.q.get('password', '')):
+    pw = r.q.get('password', '')
+    if not (u['pwd'] and u['pwd'] == pwhash(pw)) and not check_sms(u['phone'], pw):
         return err('密码错误')
     return ok(login_data(u, new_token(u['id'])), '登录成功')
 
@@ -378,7 +385,7 @@ def h_user_info(r):
     if not u:
         return err('用户不存在')
     d = user_brief(uid)
-    d.update({'introduce': u['introduce'], 'role': u['role'], 'follow': len(following(uid)),
+    d.update({'avatar': u['avatar'], 'introduce': u['introduce'], 'role': u['role'], 'follow': len(following(uid)),
               'followed': len(fans(uid)), 'follow_count': 1 if r.me and (r.me, uid) in DB.follows else 0})
     return ok(d)
 
@@ -1081,6 +1088,8 @@ class Handler(BaseHTTPRequestHandler):
                 status = self.oss(bucket, key, u.query, body)
             elif path.startswith('/api/'):
                 status = self.api(path[5:], u.query, body)
+            elif path in PAGES or path in FORMS or path == '/tribe/join.html':
+                status = self.page(path, u.query, body)
             else:
                 self.send_json({'code': 404, 'msg': 'not found'}, 404)
                 status = 404
@@ -1127,6 +1136,23 @@ class Handler(BaseHTTPRequestHandler):
             res = fn(r) if fn else {'code': 404, 'msg': '接口不存在', 'error': '接口不存在'}
         self.send_json(res)
         return '200 code=%s' % res.get('code', res.get('status', res.get('StatusCode', res.get('uploaded'))))
+
+    def page(self, path, query, body):
+        title, text = PAGES.get(path) or FORMS.get(path) or ('报名', '')
+        if path in FORMS:
+            log(path[8:].upper(), json.dumps(dict(parse_qsl(body.decode('utf-8', 'replace'))), ensure_ascii=False))
+        elif path == '/tribe/join.html':
+            sn = dict(parse_qsl(query)).get('sn')
+            with LOCK:
+                t = next((t for t in DB.tribes.values() if t['sn'] == sn), None)
+            if not t:
+                self.send_json({'code': 404, 'msg': 'not found'}, 404)
+                return 404
+            title, text = t['post_title'] or '报名：' + t['title'], '报名加入部落「%s」：%s' % (t['title'], t['desc'])
+        body = '<!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width">' \
+               '<title>%s</title></head><body><h3>%s</h3><p>%s</p></body></html>' % ((html.escape(title),) * 2 + (html.escape(text),))
+        self.send(200, body.encode('utf-8'), 'text/html; charset=utf-8')
+        return 200
 
     def media(self, bucket, key, query):
         if self.command not in ('GET', 'HEAD'):

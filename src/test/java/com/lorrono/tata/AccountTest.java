@@ -136,7 +136,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginRefusalsAndItsCodeButton() throws Exception {
+    public void loginRefusalsAndWithTheSmsCode() throws Exception {
         MainActivity a = memberTab();
         View login = login(a);
         String phone = TestHost.freshPhone();
@@ -151,10 +151,14 @@ public class AccountTest extends AppTest {
         type(login, R.id.edit_code, "123456");
         TestHost.clickText(login, "登录");
         toast("用户不存在");
+        assertEquals("", AppUtils.get_user_info().getString("Token"));
+        type(login, R.id.mobile, "13800000004");
         login.findViewById(R.id.get_smscode).performClick();
         toast("验证码已发送");
-        assertNotNull(TestHost.smsCode(phone));
-        assertEquals("", AppUtils.get_user_info().getString("Token"));
+        type(login, R.id.edit_code, TestHost.smsCode("13800000004"));
+        TestHost.clickText(login, "登录");
+        confirm("登录成功");
+        assertEquals(4, (int) AppUtils.get_user_info().getInteger("uid"));
     }
 
     @Test

@@ -69,6 +69,21 @@ public class FeedListTest extends FeedTestBase {
     }
 
     @Test
+    public void aNewUserWithoutAvatarPostsAndTheListShowsIt() throws Exception {
+        JSONObject user = TestHost.newUser();
+        String content = "无头像 " + System.nanoTime();
+        api("POST", "feeds/add", "tid=1&content=" + enc(content), user.getString("Token"));
+        MainActivity a = home();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.contentViewPager)).setCurrentItem(1);
+        TestHost.waitFor("发现", () -> "new".equals(shown(a, WeiboListFragment.class).getArguments().getString("type"))
+                && count(list(shown(a, WeiboListFragment.class))) > 0, 10000);
+        RecyclerView list = list(shown(a, WeiboListFragment.class));
+        layout(list);
+        assertTrue(((android.widget.TextView) row(list, 0, R.id.post_title)).getText().toString().startsWith(content));
+        assertEquals(user.getString("username"), ((android.widget.TextView) row(list, 0, R.id.name)).getText().toString());
+    }
+
+    @Test
     public void likeLoggedOutOpensLoginAndLoggedInFollowsTheBackend() throws Exception {
         MainActivity a = home();
         RecyclerView list = list(shown(a, WeiboListFragment.class));

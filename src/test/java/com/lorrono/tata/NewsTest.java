@@ -84,6 +84,11 @@ public class NewsTest extends AppTest {
 
         click(home.getView().findViewById(R.id.layout_search));
         assertTrue(top(a) instanceof SearchEmptyFragment);
+        ((EditText) top(a).getView().findViewById(R.id.et_search)).setText("手机");
+        TestHost.clickText(top(a).getView().findViewById(R.id.topbar), "搜索");
+        TestHost.settle(300);
+        assertEquals(1, ((ViewPager) top(a).getView().findViewById(R.id.contentViewPager)).getCurrentItem()); // 头条
+        a.onBackPressed();
         a.onBackPressed();
         assertEquals(home, top(a));
         click(home.getView().findViewById(R.id.topbar_right_change_button));
@@ -186,7 +191,14 @@ public class NewsTest extends AppTest {
         Fragment replies = top(a);
         assertTrue(replies instanceof CommentsReplyFragment);
         TestHost.waitFor("the replies", () -> TestHost.findText(replies.getView(), "我也是") != null, 10000);
+        comment(replies.getView(), "同感 " + System.nanoTime());
+        answered();
         a.onBackPressed();
+        // the reply counts on the comment replied to, not on the new one above it
+        assertEquals("回复", TestHost.text(row(comments, 0).findViewById(R.id.replytxt)));
+        int replyCount = api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
+                .stream().map(o -> (JSONObject) o).filter(c -> c.getIntValue("id") == 7).findFirst().get().getIntValue("reply_count");
+        assertEquals(replyCount + " 回复", TestHost.text(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.replytxt)));
 
         click(row(related, 0));
         Fragment next = top(a);

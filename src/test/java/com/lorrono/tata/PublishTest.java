@@ -204,6 +204,7 @@ public class PublishTest extends AppTest {
         TestHost.waitFor("ten snapshots", () -> covers.getAdapter().getItemCount() == 10 && covers.getChildCount() > 1, 5000);
         covers.getChildAt(1).performClick();
         TestHost.waitFor("back to the post", () -> top(a) instanceof PubVideoFragment, 5000);
+        assertEquals(2, files.getChildCount());
         submitAndConfirm(root);
 
         JSONObject post = find("http://api.example/api/feeds/videos?type=new", "content", text);

@@ -116,6 +116,7 @@ public class RepliesTest extends FeedTestBase {
         v.findViewById(R.id.laud).performClick();
         TestHost.waitFor("the comment's like", () -> commentLiked() == 1, 5000);
         waitIdle(r);
+        assertEquals("1", TestHost.text(v.findViewById(R.id.voter_count)));
         int pos = list.getChildAdapterPosition(list.getChildAt(0));
         int id = ((CommentIreplyAdapter) list.getAdapter()).getItem(pos).getIntValue("id");
         row(list, pos, R.id.laud).performClick();
@@ -127,6 +128,11 @@ public class RepliesTest extends FeedTestBase {
             return false;
         }, 5000);
         assertEquals("1", TestHost.text(row(list, pos, R.id.voter_count)));
+
+        // the post's page shows the comment liked too
+        a.popBackStack();
+        TestHost.settle(300);
+        assertEquals("1", TestHost.text(row(top(a).getView().findViewById(R.id.recyclerView), 0, R.id.voter_count)));
     }
 
     private int commentLiked() {

@@ -285,6 +285,7 @@ public class CommentItemSingleAdapter extends RecyclerView.Adapter<CommentItemSi
     public void insert(JSONObject obj) {
         mData.add(0,obj);
         notifyItemInserted(0);
+        notifyItemRangeChanged(1, mData.size() - 1);
     }
 
 

@@ -238,12 +238,14 @@ public class CommentsReplyFragment extends BaseFragment {
                     rn = 1;
                 }
                 post.put("FlowerLike", rn);
+                postset.put("status", rn);
                 if (rn > 0) {
                     rc++;
                 } else {
                     rc--;
                 }
                 post.put("likes", rc);
+                set_voter(voter_count, voter_icon, post);
                 dofaved(postset);
 
 

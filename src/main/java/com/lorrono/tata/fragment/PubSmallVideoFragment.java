@@ -128,6 +128,7 @@ public class PubSmallVideoFragment extends BaseFragment {
             String message2 = data.getString("cover");
             formdata.put("CoverURL",message2);
             getActivity().getSupportFragmentManager().popBackStack();
+            post_fileds.removeViewAt(0);
             addimg();
         }
     }

@@ -145,6 +145,7 @@ public class PubVideoFragment extends BaseFragment {
             String imgurl = message.getString("cover");
             formdata.put("CoverURL", imgurl);
             getActivity().getSupportFragmentManager().popBackStack();
+            post_fileds.removeViewAt(0);
             addimg();
         }
     }

@@ -106,7 +106,7 @@ public class TouTiaoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                data.putInt("index", 3);
+                data.putInt("index", 1);
                 data.putString("type", "post");
                 SearchEmptyFragment fra = new SearchEmptyFragment();
                 fra.setArguments(data);
