@@ -1138,10 +1138,7 @@ class Handler(BaseHTTPRequestHandler):
         return '200 code=%s' % res.get('code', res.get('status', res.get('StatusCode', res.get('uploaded'))))
 
     def page(self, path, query, body):
-        title, text = PAGES.get(path) or FORMS.get(path) or ('报名', '')
-        if path in FORMS:
-            log(path[8:].upper(), json.dumps(dict(parse_qsl(body.decode('utf-8', 'replace'))), ensure_ascii=False))
-        elif path == '/tribe/join.html':
+        if path == '/tribe/join.html':
             sn = dict(parse_qsl(query)).get('sn')
             with LOCK:
                 t = next((t for t in DB.tribes.values() if t['sn'] == sn), None)
@@ -1149,6 +1146,10 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json({'code': 404, 'msg': 'not found'}, 404)
                 return 404
             title, text = t['post_title'] or '报名：' + t['title'], '报名加入部落「%s」：%s' % (t['title'], t['desc'])
+        else:
+            title, text = PAGES.get(path) or FORMS[path]
+        if path in FORMS:
+            log(path[8:].upper(), json.dumps(dict(parse_qsl(body.decode('utf-8', 'replace'))), ensure_ascii=False))
         body = '<!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width">' \
                '<title>%s</title></head><body><h3>%s</h3><p>%s</p></body></html>' % ((html.escape(title),) * 2 + (html.escape(text),))
         self.send(200, body.encode('utf-8'), 'text/html; charset=utf-8')

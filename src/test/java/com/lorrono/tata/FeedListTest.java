@@ -75,12 +75,12 @@ public class FeedListTest extends FeedTestBase {
         api("POST", "feeds/add", "tid=1&content=" + enc(content), user.getString("Token"));
         MainActivity a = home();
         ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.contentViewPager)).setCurrentItem(1);
-        TestHost.waitFor("发现", () -> "new".equals(shown(a, WeiboListFragment.class).getArguments().getString("type"))
-                && count(list(shown(a, WeiboListFragment.class))) > 0, 10000);
+        TestHost.waitFor("发现", () -> "new".equals(shown(a, WeiboListFragment.class).getArguments().getString("type")), 10000);
         RecyclerView list = list(shown(a, WeiboListFragment.class));
+        TestHost.waitFor("its posts", () -> count(list) > 0, 10000);
         layout(list);
-        assertTrue(((android.widget.TextView) row(list, 0, R.id.post_title)).getText().toString().startsWith(content));
-        assertEquals(user.getString("username"), ((android.widget.TextView) row(list, 0, R.id.name)).getText().toString());
+        assertTrue(TestHost.text(row(list, 0, R.id.post_title)).startsWith(content));
+        assertEquals(user.getString("username"), TestHost.text(row(list, 0, R.id.name)));
     }
 
     @Test

@@ -84,9 +84,7 @@ public class NewsTest extends AppTest {
 
         click(home.getView().findViewById(R.id.layout_search));
         assertTrue(top(a) instanceof SearchEmptyFragment);
-        ((EditText) top(a).getView().findViewById(R.id.et_search)).setText("手机");
-        TestHost.clickText(top(a).getView().findViewById(R.id.topbar), "搜索");
-        TestHost.settle(300);
+        SearchTest.search(top(a), "手机");
         assertEquals(1, ((ViewPager) top(a).getView().findViewById(R.id.contentViewPager)).getCurrentItem()); // 头条
         a.onBackPressed();
         a.onBackPressed();
@@ -185,8 +183,7 @@ public class NewsTest extends AppTest {
 
         click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.laud));
         answered();
-        assertTrue(api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
-                .stream().map(o -> (JSONObject) o).anyMatch(c -> c.getIntValue("id") == 7 && c.getIntValue("FlowerLike") == 1));
+        assertEquals(1, comment7(token).getIntValue("FlowerLike"));
         click(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.reply));
         Fragment replies = top(a);
         assertTrue(replies instanceof CommentsReplyFragment);
@@ -196,14 +193,18 @@ public class NewsTest extends AppTest {
         a.onBackPressed();
         // the reply counts on the comment replied to, not on the new one above it
         assertEquals("回复", TestHost.text(row(comments, 0).findViewById(R.id.replytxt)));
-        int replyCount = api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
-                .stream().map(o -> (JSONObject) o).filter(c -> c.getIntValue("id") == 7).findFirst().get().getIntValue("reply_count");
-        assertEquals(replyCount + " 回复", TestHost.text(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.replytxt)));
+        assertEquals(comment7(token).getIntValue("reply_count") + " 回复", TestHost.text(NewsVideoSupport.rowWith(comments, "期待新品").findViewById(R.id.replytxt)));
 
         click(row(related, 0));
         Fragment next = top(a);
         assertTrue(next instanceof ToutiaoDetialFragment && next != d);
         TestHost.waitFor("the related article", () -> "5G 应用新场景".equals(TestHost.text(next.getView().findViewById(R.id.post_title))), 10000);
+    }
+
+    /** Comment 7 (期待新品) of article 1, as the backend gives it to this user. */
+    private static JSONObject comment7(String token) {
+        return api("GET", "toutiao/comment_list?id=1&type=1", token, null).getJSONObject("data").getJSONArray("data")
+                .stream().map(o -> (JSONObject) o).filter(c -> c.getIntValue("id") == 7).findFirst().get();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SearchTest extends FeedTestBase {
         return (SearchEmptyFragment) top(a);
     }
 
-    private static void search(Fragment page, String key) {
+    static void search(Fragment page, String key) {
         ((EditText) page.getView().findViewById(R.id.et_search)).setText(key);
         TestHost.clickText(page.getView().findViewById(R.id.topbar), "搜索");
         TestHost.settle(300);
