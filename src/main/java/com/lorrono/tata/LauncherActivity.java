@@ -119,6 +119,9 @@ public class LauncherActivity extends FragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Log.e("ExpressView", "doAfterPermissionsGranted");
                 doAfterPermissionsGranted();
             }
