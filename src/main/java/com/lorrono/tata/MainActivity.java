@@ -114,7 +114,7 @@ public class MainActivity extends BaseFragmentActivity {
             if(dd.containsKey("extras")){
                 if(!dd.getString("extras").isEmpty()){
                     JSONObject extras=JSON.parseObject(dd.getString("extras"));
-                    if(extras.getInteger("notiy_type")==1){
+                    if(extras.getIntValue("notiy_type")==1){
                         if(extras.getString("post_type").equals("post")){
                             Bundle bundle = new Bundle();
                             bundle.putString("post",dd.getString("extras"));
@@ -820,7 +820,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             @Override
             public int getCount() {
-                return 5;
+                return 3;
             }
 
             @Override

@@ -71,5 +71,8 @@ public class PushTest extends AppTest {
         open("活动通知", "周末活动开始了", "{\"notiy_type\":2}");
         List<String> texts = dialogWith("活动通知");
         assertTrue(String.valueOf(texts), texts != null && texts.contains("周末活动开始了"));
+        open("订阅通知", "你订阅的内容更新了", "{}");
+        texts = dialogWith("订阅通知");
+        assertTrue(String.valueOf(texts), texts != null && texts.contains("你订阅的内容更新了"));
     }
 }
