@@ -95,7 +95,7 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.RecyclerVi
 
             @Override
             public String key() {
-                return "transformation" + " desiredWidth";
+                return "transformation1" + " desiredWidth";
             }
         };
     }
