@@ -78,6 +78,10 @@ public class ClubListAdapter extends RecyclerView.Adapter<ClubListAdapter.Recycl
         // Picasso rejects an empty path, so loading happens only for a non-empty picurl.
         if(item.containsKey("picurl") && item.get("picurl") != null && !item.getString("picurl").equals(""))
             Picasso.get().load(item.getString("picurl")).placeholder(R.mipmap.avatar).error(R.mipmap.avatar).into(holder.logo);
+        else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.mipmap.avatar);
+        }
 
         // getInteger returns an Integer, and unboxing it into int means every item must carry
         // favor_count or binding throws a NullPointerException.
