@@ -124,6 +124,9 @@ public class CommentIreplyAdapter extends RecyclerView.Adapter<CommentIreplyAdap
                     .placeholder(R.mipmap.avatar)
                     .error(R.mipmap.avatar)
                     .into(holder.avatar);
+        } else {
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.mipmap.avatar);
         }
         set_voter(holder.voter_count, holder.voter_icon, item);
         // Vote state and count are stored as tags for the click handler, just as set_voter reads
