@@ -126,6 +126,9 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.
                     if (o2.get("avatar") != null && !o2.getString("avatar").equals("")) {
                         Picasso.get().load(o2.getString("avatar")).placeholder(R.mipmap.avatar)
                                 .error(R.mipmap.avatar).into(holder.avatar);
+                    } else {
+                        Picasso.get().cancelRequest(holder.avatar);
+                        holder.avatar.setImageResource(R.mipmap.avatar);
                     }
                     set_voter(holder.voter_count, holder.voter_icon, item);
 
@@ -284,7 +287,7 @@ public class CommentItemAdapter extends RecyclerView.Adapter<CommentItemAdapter.
                     if (item.containsKey("FlowerLike")) {
                         flowerlikes = item.get("FlowerLike");
                     }
-                    if ((int) item.getInteger("FlowerLike")>0){
+                    if (item.getIntValue("FlowerLike")>0){
                         voter_icon.setText(R.string.voteron);
                         int color = QMUIResHelper.getAttrColor(mContext, R.attr.color_tab_on);
                         voter_icon.setTextColor(color);
