@@ -115,8 +115,8 @@ public class CommentItemSingleAdapter extends RecyclerView.Adapter<CommentItemSi
                     JSONObject o2 = item.getJSONObject("users");
                     holder.comment_author.setText(o2.getString("username"));
                     holder.datetime.setText(item.getString("createtime"));
-                    // Content is set only when the key exists, so a recycled view keeps text from
-                    // its previous row otherwise.
+                    // Content is set when the key exists; otherwise it is cleared so a recycled
+                    // view does not keep text from its previous row.
                     if (item.containsKey("content")) {
 
                         holder.comment_content.setContent(item.getString("content"));
@@ -131,11 +131,16 @@ public class CommentItemSingleAdapter extends RecyclerView.Adapter<CommentItemSi
                                 mClickListener.onItemClick(holder.comment_content, holder.getLayoutPosition(),object);
                             }
                         });
+                    } else {
+                        holder.comment_content.setContent("");
                     }
 
                     if (o2.get("avatar") != null && !o2.getString("avatar").equals("")) {
                         Picasso.get().load(o2.getString("avatar")).placeholder(R.mipmap.avatar)
                                 .error(R.mipmap.avatar).into(holder.avatar);
+                    } else {
+                        Picasso.get().cancelRequest(holder.avatar);
+                        holder.avatar.setImageResource(R.mipmap.avatar);
                     }
                     set_voter(holder.voter_count, holder.voter_icon, item);
 
@@ -243,7 +248,7 @@ public class CommentItemSingleAdapter extends RecyclerView.Adapter<CommentItemSi
                     if (item.containsKey("FlowerLike")) {
                         flowerlikes = item.get("FlowerLike");
                     }
-                    if ((int) item.getInteger("FlowerLike")>0){
+                    if (item.getIntValue("FlowerLike")>0){
                         voter_icon.setText(R.string.voteron);
                         int color = QMUIResHelper.getAttrColor(mContext, R.attr.color_tab_on);
                         voter_icon.setTextColor(color);
