@@ -77,6 +77,10 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.RecyclerViewHo
         // image request is made for this bind.
         if(item.containsKey("avatar") && item.get("avatar")!=null && !item.getString("avatar").equals(""))
             Picasso.get().load(item.getString("avatar")).placeholder(R.mipmap.avatar).error(R.mipmap.avatar).into(holder.logo);
+        else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.mipmap.avatar);
+        }
 
         // The listener is attached only if it was set before this bind. Rows already bound don't
         // pick up a listener set later.
