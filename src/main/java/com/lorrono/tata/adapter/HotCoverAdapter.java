@@ -52,10 +52,15 @@ public class HotCoverAdapter extends RecyclerView.Adapter<HotCoverAdapter.Recycl
         private LinearLayout item_cover;
         private QMUIRadiusImageView img;
         private TextView post_title;
+        private int defaultRightMargin;
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             item_cover = itemView.findViewById(R.id.item_cover);
+            ViewGroup.LayoutParams coverLp = item_cover.getLayoutParams();
+            if (coverLp instanceof ViewGroup.MarginLayoutParams) {
+                defaultRightMargin = ((ViewGroup.MarginLayoutParams) coverLp).rightMargin;
+            }
             img = itemView.findViewById(R.id.img);
             post_title = itemView.findViewById(R.id.post_title);
         }
@@ -89,10 +94,9 @@ public class HotCoverAdapter extends RecyclerView.Adapter<HotCoverAdapter.Recycl
         ViewGroup.LayoutParams lp = holder.item_cover.getLayoutParams();
         // Only the item at the last position has its right margin set to 0, so the row ends
         // without trailing spacing after the final cover.
-        if((getItemCount()-1) ==position ){
-            if(lp instanceof ViewGroup.MarginLayoutParams){
-                ((ViewGroup.MarginLayoutParams) lp).rightMargin = 0;
-            }
+        if(lp instanceof ViewGroup.MarginLayoutParams){
+            ((ViewGroup.MarginLayoutParams) lp).rightMargin =
+                    (getItemCount()-1) == position ? 0 : holder.defaultRightMargin;
             holder.item_cover.setLayoutParams(lp);
         }
 
