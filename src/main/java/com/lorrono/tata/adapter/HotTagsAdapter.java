@@ -64,11 +64,16 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
         private QMUIRoundButton btn_follow;
         private LinearLayout hot_tag;
         private QMUIRadiusImageView taglogo;
+        private int defaultRightMargin;
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             tag_title = itemView.findViewById(R.id.tag_title);
             hot_tag = itemView.findViewById(R.id.hot_tag);
+            ViewGroup.LayoutParams hotLp = hot_tag.getLayoutParams();
+            if (hotLp instanceof ViewGroup.MarginLayoutParams) {
+                defaultRightMargin = ((ViewGroup.MarginLayoutParams) hotLp).rightMargin;
+            }
             taglogo = itemView.findViewById(R.id.taglogo);
             postcount = itemView.findViewById(R.id.postcount);
             post_title1 = itemView.findViewById(R.id.post_title1);
@@ -111,19 +116,24 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
 
         int p = (lp.height) / (lp.width);
         lp.width = (int) width;
-        // Only the last card has its right margin set to 0, and only then are the changed params
-        // set back on the view.
+        // Only the last card has its right margin set to 0; other cards get their original right
+        // margin back.
         if ((getItemCount() - 1) == position) {
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).rightMargin = 0;
             }
             holder.hot_tag.setLayoutParams(lp);
+        } else if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).rightMargin = holder.defaultRightMargin;
+            holder.hot_tag.setLayoutParams(lp);
         }
 
-        // When "image" is absent, no load is started and taglogo keeps whatever drawable it
-        // already shows.
+        // When "image" is absent, no load is started and taglogo is cleared.
         if (item.containsKey("image")) {
             Picasso.get().load(item.getString("image")).placeholder(R.mipmap.loadimg).into(holder.taglogo);
+        } else {
+            Picasso.get().cancelRequest(holder.taglogo);
+            holder.taglogo.setImageDrawable(null);
         }
         holder.tag_title.setText(item.getString("name"));
 
@@ -177,7 +187,13 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
         });
 
         // Only the first three posts are shown; any further entries are skipped. With fewer than
-        // three, the remaining title views keep their previous text and listeners.
+        // three, the remaining title views are left empty with no listener.
+        holder.post_title1.setText("");
+        holder.post_title1.setOnClickListener(null);
+        holder.post_title2.setText("");
+        holder.post_title2.setOnClickListener(null);
+        holder.post_title3.setText("");
+        holder.post_title3.setOnClickListener(null);
         if (posts != null && posts.size() > 0) {
             for (int i = 0; i < posts.size(); i++) {
                 final JSONObject post = posts.getJSONObject(i);
