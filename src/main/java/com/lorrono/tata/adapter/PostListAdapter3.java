@@ -148,10 +148,9 @@ public class PostListAdapter3 extends RecyclerView.Adapter<PostListAdapter3.Recy
                 .centerCrop().placeholder(R.mipmap.loadimg).error(R.mipmap.loadimg).into(holder.img);
 
 
-        // The tag row is rebuilt only when the key is present; otherwise it keeps the children it
-        // already had.
+        // The tag row is cleared on every bind and refilled only when the key is present.
+        holder.post_tags.removeAllViews();
         if (item.containsKey("tags")) {
-            holder.post_tags.removeAllViews();
             JSONArray role = item.getJSONArray("tags");
             for (int i = 0; i < role.size(); i++) {
                 // The loop breaks at index 6, so at most six tags (indexes 0 to 5) are shown.
@@ -225,6 +224,10 @@ public class PostListAdapter3 extends RecyclerView.Adapter<PostListAdapter3.Recy
             Picasso.get().load(imgs.getString(0)).resize(372,262).centerCrop().placeholder(R.mipmap.loadimg).into(holder.img0);
             Picasso.get().load(imgs.getString(1)).resize(372,262).centerCrop().placeholder(R.mipmap.loadimg).into(holder.img1);
             Picasso.get().load(imgs.getString(2)).resize(372,262).centerCrop().placeholder(R.mipmap.loadimg).into(holder.img2);
+        } else {
+            Picasso.get().load((String) null).placeholder(R.mipmap.loadimg).into(holder.img0);
+            Picasso.get().load((String) null).placeholder(R.mipmap.loadimg).into(holder.img1);
+            Picasso.get().load((String) null).placeholder(R.mipmap.loadimg).into(holder.img2);
         }
 
         if (item.containsKey("tags")) {
