@@ -108,7 +108,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                 Integer status = users.getInteger("viptime");
                 // Only a viptime of exactly 1 shows the icon; any other value, or no key, hides
                 // it.
-                if(status == 1){
+                if(status != null && status == 1){
                     iconv.setVisibility(View.VISIBLE);
                 }else{
                     iconv.setVisibility(View.GONE);
