@@ -98,7 +98,7 @@ public class SVideoListAdapter extends RecyclerView.Adapter<SVideoListAdapter.Re
         sImageView.setLayoutParams(layoutParams);
         sImageView.setPadding(0,0,0,0);
         String image = item.getString("CoverURL");
-        Log.e("sImageView",image);
+        Log.e("sImageView",String.valueOf(image));
         Picasso.get().load(image).placeholder(R.mipmap.videocover).error(R.mipmap.videocover).into(sImageView);
         holder.productimg.addView(sImageView);
 
