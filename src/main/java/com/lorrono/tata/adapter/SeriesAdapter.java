@@ -165,8 +165,9 @@ public class SeriesAdapter extends  RecyclerView.Adapter<SeriesAdapter.RecyclerV
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read at click time, while the tags keep the position
-                        // from bind time. The click listener must be set before any tap.
+                        // The position is read at click time, and the row tag is refreshed to
+                        // match it. The click listener must be set before any tap.
+                        text.setTag(R.id.name,Integer.valueOf(holder.getAdapterPosition()));
                         mClickListener.onItemClick(text, holder.getLayoutPosition(),logo);
                     }
                 });
