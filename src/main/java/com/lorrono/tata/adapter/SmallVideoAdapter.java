@@ -78,7 +78,7 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<SmallVideoAdapter.Re
 
         Integer ad_mod = mData.getJSONObject(position).getIntValue("cover_mod");
         final JSONObject item = mData.getJSONObject(position);
-        if (item.get("is_ad") != null && item.containsKey("is_ad")) {
+        if (item.containsKey("is_ad")) {
 
             Log.e("ExpressView", "item:" + item.toString());
             Log.e("ExpressView", "is_ad ad_loaded:" + item.getInteger("ad_loaded"));
@@ -186,7 +186,7 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<SmallVideoAdapter.Re
 
                             @Override
                             public void onAutoComplete(String url, Object... objects) {
-                                super.onPrepared(url, objects);
+                                super.onAutoComplete(url, objects);
                                 // Restarts the same video when it finishes, so each page loops.
                                 holder.gsyVideoPlayer.getCurrentPlayer().startPlayLogic();
                             }
