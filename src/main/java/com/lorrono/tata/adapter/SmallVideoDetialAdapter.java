@@ -80,7 +80,7 @@ public class SmallVideoDetialAdapter extends RecyclerView.Adapter<SmallVideoDeti
         // Ad rows always return from this branch, so none of the video, counter or listener
         // binding below runs for them. A pooled ad view is attached only while the row's ad_loaded
         // is 0. ad_loaded must be present, because it is unboxed in the comparison.
-        if (detial_data.get("is_ad") != null && detial_data.containsKey("is_ad")) {
+        if (detial_data.containsKey("is_ad")) {
                 holder.item_news_ad.setTag("item_news_ad"+position);
                 // The status tag is 0 until an ad view is attached, then 1. The pos tag holds the
                 // bound position.
@@ -179,7 +179,7 @@ public class SmallVideoDetialAdapter extends RecyclerView.Adapter<SmallVideoDeti
 
                         @Override
                         public void onAutoComplete(String url, Object... objects) {
-                            super.onPrepared(url, objects);
+                            super.onAutoComplete(url, objects);
                             // Restarting on completion makes each video loop.
                             holder.gsyVideoPlayer.getCurrentPlayer().startPlayLogic();
 
@@ -445,8 +445,8 @@ public class SmallVideoDetialAdapter extends RecyclerView.Adapter<SmallVideoDeti
 
     @Override
     public int getItemViewType(int position) {
-        // Only the key's presence decides the type here. onBindViewHolder also needs a non-null
-        // value to take the ad branch.
+        // Only the key's presence decides the type here, the same test onBindViewHolder uses for
+        // the ad branch.
         if (mData.getJSONObject(position).containsKey("is_ad")) {
             Log.e("getItemViewType", "mod = 4");
             return 4;
