@@ -1,6 +1,7 @@
 package com.lorrono.tata.adapter;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -45,6 +46,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.AdapterViewHolde
         // rows would pile up.
         holder.tab_root.removeAllViews();
         holder.textView.setText(jo.getString("name"));
+        holder.textView.setTypeface(holder.defaultTypeface);
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         if (jo.containsKey("title")) {
             if (jo.getInteger("title") != null) {
                 // A title of 1 gives the row the bold 16sp heading style.
@@ -75,9 +78,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.AdapterViewHolde
         this.notifyDataSetChanged();
     }
     public void setDatas(JSONArray jd){
-        // Child views are removed before swapping the data so no rows from the old array stay on
-        // screen during the rebind.
-        this.recyclerView.removeAllViews();
+        // The data is swapped and the whole list rebound so no rows from the old array stay on
+        // screen.
         this.datas = jd;
         this.notifyDataSetChanged();
     }
@@ -101,6 +103,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.AdapterViewHolde
 
     public class AdapterViewHolder extends RecyclerView.ViewHolder {
         TextView textView;
+        Typeface defaultTypeface;
+        float defaultTextSize;
 
         LinearLayout tab_root;
         AnimateScrollView anScrView;
@@ -108,6 +112,8 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.AdapterViewHolde
         public AdapterViewHolder(View itemView) {
             super(itemView);
             textView = (TextView) itemView.findViewById(R.id.tv);
+            defaultTypeface = textView.getTypeface();
+            defaultTextSize = textView.getTextSize();
             anScrView = (AnimateScrollView) itemView.findViewById(R.id.scrollView);
             tab_root = (LinearLayout) itemView.findViewById(R.id.tab_root);
             // Tagging the scroll view with the list lets it reach the RecyclerView.
