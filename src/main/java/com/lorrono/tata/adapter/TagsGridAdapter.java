@@ -99,6 +99,7 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
         int sh = QMUIDisplayHelper.getScreenHeight(mContext);
         int sp = adjustFontSize(sw,sh);
         String txt = item.getInteger("count")+"篇文章";
+        holder.postcount.setText(txt);
 
 
         // Each handler passes the child view that was tapped, so one onItemClick can tell title,
