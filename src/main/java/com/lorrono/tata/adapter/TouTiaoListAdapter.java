@@ -163,7 +163,7 @@ public class TouTiaoListAdapter extends RecyclerView.Adapter<TouTiaoListAdapter.
         JSONObject item = mData.getJSONObject(position);
         // Ad rows take an ad view from the adviews pool and skip all content binding. If no free
         // view exists, the slot is left as it was until add_adview supplies one.
-        if(item.get("is_ad")!=null && item.containsKey("is_ad")){
+        if(item.containsKey("is_ad")){
             Log.e("ExpressView", "is_ad addView");
             Log.e("ExpressView", "is_ad addView"+adviews.size());
             if(adviews!=null && adviews.size()>0){
@@ -191,6 +191,7 @@ public class TouTiaoListAdapter extends RecyclerView.Adapter<TouTiaoListAdapter.
         else{
             if(item.containsKey("users")){
                 JSONObject users = item.getJSONObject("users");
+                holder.post_author.setVisibility(View.VISIBLE);
                 holder.author.setText(users.getString("username"));
                 JSONObject time_tran = item.getJSONObject("createtime");
                 holder.date.setText(time_tran.getString("time_tran"));
@@ -245,7 +246,9 @@ public class TouTiaoListAdapter extends RecyclerView.Adapter<TouTiaoListAdapter.
                             TouTiaoListAdapter.this.mClickListener.onItemClick(holder.post_images, holder.getLayoutPosition(), item);
                         }
                     });
-            }}
+            }} else if(holder.post_images!=null){
+                holder.post_images.removeAllViews();
+            }
             if(item.containsKey("videoId")&&item.get("videoId")!=null && !item.getString("videoId").equals("")){
                 ViewGroup.LayoutParams lp = holder.img.getLayoutParams();//取控件img当前的布局参数
                 int targetWidth = QMUIDisplayHelper.dp2px(TouTiaoListAdapter.this.mContext, 30);
