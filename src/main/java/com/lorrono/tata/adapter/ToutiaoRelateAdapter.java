@@ -83,6 +83,8 @@ public class ToutiaoRelateAdapter extends RecyclerView.Adapter<ToutiaoRelateAdap
         if(item.containsKey("users") && item.get("users")!=null){
             JSONObject users = item.getJSONObject("users");
             holder.author.setText(users.getString("username"));
+        }else{
+            holder.author.setText("");
         }
         String views = AppUtils.get_number(item.getIntValue("views"))+"次浏览";
         holder.viewcount.setText(views);
@@ -92,6 +94,9 @@ public class ToutiaoRelateAdapter extends RecyclerView.Adapter<ToutiaoRelateAdap
         }else if (item.containsKey("picurl") && item.getJSONArray("picurl")!=null && item.getJSONArray("picurl").size()>0){
             JSONArray pics = item.getJSONArray("picurl");
             Picasso.get().load(pics.getString(0)).resize(372,262).centerCrop().placeholder(R.mipmap.piccover).error(R.mipmap.piccover).into(holder.img);
+        }else{
+            Picasso.get().cancelRequest(holder.img);
+            holder.img.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
