@@ -73,9 +73,12 @@ public class UsersListAdapter extends RecyclerView.Adapter<UsersListAdapter.Recy
         // A missing follow or followed count is concatenated as the text "null".
         String tip = "关注"+item.getInteger("follow")+"人,粉丝"+item.getInteger("followed")+"人";
         holder.date.setText(tip);
-        // Only a non-empty avatar is loaded; otherwise the logo is left as it is.
+        // Only a non-empty avatar is loaded; otherwise the default avatar is shown.
         if(item.containsKey("avatar")&& item.get("avatar")!=null && !item.getString("avatar").equals("")){
             Picasso.get().load(item.getString("avatar")).placeholder(R.mipmap.avatar).error(R.mipmap.avatar).into(holder.logo);
+        } else {
+            Picasso.get().cancelRequest(holder.logo);
+            holder.logo.setImageResource(R.mipmap.avatar);
         }
         // The click handler is attached only if a listener exists at bind time. Setting it later
         // affects only rows bound afterwards.
