@@ -37,6 +37,9 @@ public class VideoFeedTest extends FeedTestBase {
         int total = api("GET", "feeds/videos", "type=hot", null).getJSONObject("data").getIntValue("total");
         assertEquals(Math.min(10, total), ad.getItemCount());
         for (int i = 0; i < ad.getItemCount(); i++) assertNotNull(ad.getItem(i).getString("VideoURL"));
+        View playtime = row(list(l), 0, R.id.playtime);
+        assertEquals(View.VISIBLE, playtime.getVisibility());
+        assertEquals(ad.getItem(0).getString("video_time"), TestHost.text(playtime));
 
         int id = ad.getItem(0).getIntValue("id");
         WeiboDetialFragment d = openPost(a, l, id);

@@ -106,9 +106,10 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
                 sp.setSpan(new QMUITouchableSpan(tv, R.attr.app_skin_span_normal_text_color, R.attr.app_skin_span_pressed_text_color, R.color.qmui_config_color_white, R.color.qmui_config_color_white) {
                     @Override
                     public void onSpanClick(View widget) {
-                        // This uses the position captured when the row was bound, unlike the other
-                        // handlers, which read the holder's current layout position.
-                        mClickListener.onItemClick(tv, position, data);
+                        // Like the other handlers, this reads the holder's current layout position,
+                        // and uses the bound position only when no holder is tagged on the view.
+                        RecyclerViewHolder h = (RecyclerViewHolder) tv.getTag(R.id.pos);
+                        mClickListener.onItemClick(tv, h != null ? h.getLayoutPosition() : position, data);
                     }
                 }, start, end, android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//可以选择点击的开始和结束的位置，以及是否包含开始和结束
                 // The search resumes at the end of the last match, so matches never overlap.
@@ -126,7 +127,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
 
         final com.alibaba.fastjson.JSONObject item = mData.getJSONObject(position);
 
-        if (item.get("is_ad") != null && item.containsKey("is_ad")) {
+        if (item.containsKey("is_ad")) {
             Log.e("ExpressView", "is_ad addView");
             Log.e("ExpressView", "is_ad addView" + this.adviews.size());
 
@@ -165,6 +166,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
             if (item.containsKey("users")) {
                 com.alibaba.fastjson.JSONObject users = item.getJSONObject("users");
 
+                holder.post_author.setVisibility(View.VISIBLE);
                 holder.name.setText(users.getString("username"));
 
                 if (users.containsKey("avatar")) {
@@ -185,12 +187,16 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
                 String shortcontent = AppUtils.substrings(contentfull, 58, "...全文");
                 // Each "全文" in the shortened text is made clickable and reports this item as the
                 // click target.
+                holder.post_title.setTag(R.id.pos, holder);
                 holder.post_title.setText(generateSp(holder.post_title, shortcontent, "全文", position, item));
             }
             int evegre_padding = QMUIDisplayHelper.dp2px(mContext, 41);
             int col1 = (QMUIDisplayHelper.getScreenWidth(mContext) - evegre_padding) / 3;
             int onerow_gap = QMUIDisplayHelper.dp2px(mContext, 10);
             holder.playtime.setVisibility(View.GONE);
+            holder.playicon.setVisibility(View.GONE);
+            Picasso.get().cancelRequest(holder.img);
+            holder.img.setImageDrawable(null);
             // Width of one column of a two-column grid after a single gap. With a 1080 px screen
             // and a 10 dp gap at density 3, this is (1080 - 30) / 2 = 525 px.
             int col2 = (QMUIDisplayHelper.getScreenWidth(mContext) - onerow_gap) / 2;
@@ -198,7 +204,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
             if (item.get("VideoURL") == null && item.containsKey("picurl") && item.getJSONArray("picurl") != null && item.getJSONArray("picurl").size() > 0) {
                 com.alibaba.fastjson.JSONArray images = item.getJSONArray("oldpicurl");
 
-                if (images.size() > 0) {
+                if (images != null && images.size() > 0) {
 
                     // The query string asks the image server for a copy that fits a 360 px height
                     // before the local transformation scales it.
@@ -221,6 +227,7 @@ public class WeiboFallAdapter extends RecyclerView.Adapter<com.lorrono.tata.adap
 
                 Picasso.get().load(item.getString("CoverURL")).placeholder(R.mipmap.videocover).transform(this.transformation).error(R.mipmap.videocover).into(holder.img);
                 holder.playtime.setText(item.getString("video_time"));
+                holder.playtime.setVisibility(View.VISIBLE);
                 holder.playicon.setVisibility(View.VISIBLE);
             }
 
