@@ -30,7 +30,9 @@ import com.lorrono.tata.common.utils.AppUtils;
 import com.lorrono.tata.view.IconView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class WeiboListAdapter extends RecyclerView.Adapter<WeiboListAdapter.RecyclerViewHolder>  {
 
@@ -41,6 +43,7 @@ public class WeiboListAdapter extends RecyclerView.Adapter<WeiboListAdapter.Recy
     private OnItemLongClickListener mLongClickListener;
     private Transformation transformation;
     private List<View> adviews = new ArrayList<>();
+    private Map<JSONObject, View> adByItem = new IdentityHashMap<>();
 
     /**
      * 构造函数
@@ -173,10 +176,21 @@ public class WeiboListAdapter extends RecyclerView.Adapter<WeiboListAdapter.Recy
 
         int cover_mod = mData.getJSONObject(position).getIntValue("cover_mod");
         final JSONObject item = mData.getJSONObject(position);
-        if (item.get("is_ad") != null && item.containsKey("is_ad")) {
+        if (item.containsKey("is_ad")) {
             Log.e("ExpressView", "is_ad addView");
             Log.e("ExpressView", "is_ad addView"+adviews.size());
-            if(adviews!=null &&  adviews.size()>0) {
+            View boundAd = adByItem.get(item);
+            if (boundAd != null) {
+                // The row already owns an ad view; move it into this holder.
+                if (boundAd.getParent() != holder.item_news_ad) {
+                    if (boundAd.getParent() != null) {
+                        ((ViewGroup) boundAd.getParent()).removeView(boundAd);
+                    }
+                    holder.item_news_ad.removeAllViews();
+                    holder.item_news_ad.addView(boundAd);
+                }
+                holder.item_news_ad.setVisibility(View.VISIBLE);
+            } else if(adviews!=null &&  adviews.size()>0) {
                 // 取第一个尚未挂载的广告视图
                 for(int i=0;i<adviews.size();i++){
                     View view = adviews.get(i);
@@ -187,6 +201,7 @@ public class WeiboListAdapter extends RecyclerView.Adapter<WeiboListAdapter.Recy
                         holder.item_news_ad.setTag(R.id.status,1);
                         // Marks the item as filled so that add_adview will not rebind it again.
                         mData.getJSONObject(position).put("ad_loaded", 1);
+                        adByItem.put(item, view);
                         // Each ad view is handed out once. Removing it here keeps a later bind
                         // from taking it a second time. The break stops the loop before the
                         // shifted index is read.
@@ -200,6 +215,7 @@ public class WeiboListAdapter extends RecyclerView.Adapter<WeiboListAdapter.Recy
         } else {
             if (item.containsKey("users")) {
                 JSONObject users1 = item.getJSONObject("users");
+                holder.post_author.setVisibility(View.VISIBLE);
                 holder.name.setText(users1.getString("username"));
                 holder.date.setText(item.getString("createtime"));
                 if (users1.containsKey("avatar")) {
