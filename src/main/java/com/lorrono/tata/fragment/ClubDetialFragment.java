@@ -424,6 +424,10 @@ public class ClubDetialFragment extends BaseFragment {
                         console_debug(response.body());
                         hideProgress();
                         JSONObject data = response.body();
+                        Integer code = data.getInteger("code");
+                        if (code != null && code == 0) {
+                            return;
+                        }
                         //更改保存数据
                         JSONObject send = new JSONObject();
                         send.put("event_type", "tribe_del");
@@ -493,7 +497,7 @@ public class ClubDetialFragment extends BaseFragment {
                                 poststr = post.toJSONString();
                             }
                             // sn is required because initView shows it and btn_copy copies it.
-                            if (post != null && post.containsKey("sn")) {
+                            if (post != null && post.containsKey("sn") && mWebViewContainer != null) {
                                 status_code = 1;
                                 initView();
                             }
