@@ -186,7 +186,7 @@ public class ClubListFragment extends BaseFragment {
 
         if(bundle != null){
 
-            if(bundle.containsKey("key")){
+            if(bundle.containsKey("keyword")){
                 keyword = bundle.getString("keyword");
             }
 
@@ -537,7 +537,7 @@ public class ClubListFragment extends BaseFragment {
     }
 
     /**
-     * Page 1 rows are added at the top and the list jumps back to the first row.
+     * Page 1 rows replace the current rows and the list jumps back to the first row.
      */
     private void onRefreshData(JSONArray postlist) {
 
