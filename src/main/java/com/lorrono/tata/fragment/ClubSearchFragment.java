@@ -89,6 +89,7 @@ public class ClubSearchFragment extends BaseFragment {
     private String keyword = "";
     private String key, type = "-99";
     private int mCurrentItemCount = 10;
+    private int request_seq = 0;
 
 
     @Override
@@ -291,10 +292,18 @@ public class ClubSearchFragment extends BaseFragment {
         mContentViewPager.setCurrentItem(index, false);
     }
     private void load_data() {
-        // Drops the call while a request is pending or after the last page.
-        if (ajaxing == 1 || nopost == 1) {
+        // Drops the call while a load-more request is pending or after the last page. A first
+        // page (offset 0) takes over a pending request, whose reply is then ignored.
+        if (nopost == 1 || (ajaxing == 1 && offset > 0)) {
             return;
         }
+        if (ajaxing == 1) {
+            if (tipDialog != null && tipDialog.isShowing()) {
+                hideProgress();
+            }
+            refreshLayout.finishLoadMore(500);
+        }
+        final int seq = ++request_seq;
         userinfo = AppUtils.get_user_info();
 
         // Each request gets its own client, with 2-second connect, read and write timeouts.
@@ -314,6 +323,9 @@ public class ClubSearchFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
+                        if (seq != request_seq) {
+                            return;
+                        }
                         console_debug(response.body());
                         JSONObject json = response.body();
                         JSONObject data = new JSONObject();
@@ -355,6 +367,9 @@ public class ClubSearchFragment extends BaseFragment {
 
                     @Override
                     public void onError(Response<JSONObject> response) {
+                        if (seq != request_seq) {
+                            return;
+                        }
                         errorstop();
                     }
                 });
@@ -478,6 +493,7 @@ public class ClubSearchFragment extends BaseFragment {
         ajaxing = 0;
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
