@@ -166,6 +166,9 @@ public class CommentsListFragment extends BaseFragment {
     protected View onCreateView() {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.commentslist_fragment, null);
         ButterKnife.bind(this, root);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View body = root.findViewById(R.id.body);
         // 为内容留出状态栏高度
         body.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getActivity()), 0, 0);
@@ -294,7 +297,9 @@ public class CommentsListFragment extends BaseFragment {
 
                 // The server's per_page replaces pagesize, so the end-of-list test below follows
                 // the server's page length rather than the initial 20.
-                pagesize = data.getInteger("per_page");
+                if (data.getInteger("per_page") != null) {
+                    pagesize = data.getInteger("per_page");
+                }
 
                 // A short page marks the end. With per_page 20, a page of 7 items sets nopost, and
                 // load-more then returns early until a refresh clears it.
@@ -332,6 +337,10 @@ public class CommentsListFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh starts again from page 1. setNoMoreData(false) re-enables the footer
                 // that an earlier end of list or error turned off.
+                if (ajaxing == 1) {
+                    refreshLayout.finishRefresh(500);
+                    return;
+                }
                 offset = 0;
                 nopost = 0;
                 refresh = 1;
@@ -381,12 +390,13 @@ public class CommentsListFragment extends BaseFragment {
                         opts.put("id", item.getInteger("id"));
                         int dogood = 0;
                         // FlowerLike at 0 or below means this comment is not yet liked, so the tap
-                        // likes it; otherwise it unlikes. The adapter row changes before the
-                        // request is sent.
+                        // likes it; otherwise it unlikes. The adapter row changes once the
+                        // request succeeds.
                         if ( laud <= 0) {
                             dogood = 1;
                         }
-                        mAdapter.voter_change(dogood, pos);
+                        opts.put("status", dogood);
+                        opts.put("pos", pos);
                         dofaved(opts);
 
                         break;
@@ -653,6 +663,9 @@ public class CommentsListFragment extends BaseFragment {
                     }
 
                     if (param.getString("api").equals("video/Fabulous")) {
+                        if (param.containsKey("pos")) {
+                            mAdapter.voter_change(param.getIntValue("status"), param.getIntValue("pos"));
+                        }
                         JSONObject intent = new JSONObject();
                         intent.put("event_type", "fave_update");
                         intent.put("id", param.getInteger("id"));
