@@ -266,9 +266,7 @@ public class CommentsReplyFragment extends BaseFragment {
 
 
     private void dofaved(final JSONObject postset) {
-        if (ajaxing == 1) return;
         String type=postset.getString("type");
-        ajaxing = 1;
         builder = new OkHttpClient.Builder();
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
@@ -285,7 +283,6 @@ public class CommentsReplyFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        ajaxing = 0;
                         console_debug(response.body());
                         JSONObject ret = response.body();
                         int ret_code = ret.getIntValue("code");
@@ -306,7 +303,6 @@ public class CommentsReplyFragment extends BaseFragment {
                     @Override
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
-                        ajaxing = 0;
                     }
                 });
 
@@ -655,7 +651,9 @@ public class CommentsReplyFragment extends BaseFragment {
                             }
                         }
 
-                        pagesize = data.getInteger("per_page");
+                        if (data.get("per_page") != null) {
+                            pagesize = data.getIntValue("per_page");
+                        }
                         if (comments.size() < pagesize) {
                             nopost = 1;
                         }
