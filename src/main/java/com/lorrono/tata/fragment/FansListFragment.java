@@ -268,6 +268,7 @@ public class FansListFragment extends BaseFragment {
         ajaxing = 0;
         if(offset == 0){
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             // A refresh of 0 means ajaxstart showed the dialog, which is hidden here. Pulls
             // instead finish the header after 500 ms.
             if(refresh == 0) {
