@@ -123,7 +123,7 @@ public class LoginBlindFragment extends BaseFragment {
         if (TextUtils.isEmpty(mobiles))
             return false;
         else
-            return mobiles.matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+            return mobiles.matches("^((13[0-9])|(14[579])|(15[0-35-9])|(16[0-9])|(18[0-9])|(17[0135678])|(19[0-9]))\\d{8}$");
     }
     private void get_smscode()
     {
@@ -209,6 +209,7 @@ public class LoginBlindFragment extends BaseFragment {
             return;
         }
         if(ajaxing == 1) return;
+        ajaxing = 1;
         JSONObject  user_info_obj =  AppUtils.get_user_info();
         JSONObject post_data = AppUtils.create_post_data(getContext());
         post_data.put("token",user_info_obj.getString("Token"));
