@@ -152,6 +152,10 @@ public class AccountTest extends AppTest {
         TestHost.clickText(login, "登录");
         toast("用户不存在");
         assertEquals("", AppUtils.get_user_info().getString("Token"));
+        ShadowToast.reset();
+        type(login, R.id.mobile, "19900000004");
+        TestHost.clickText(login, "登录");
+        toast("用户不存在");
         type(login, R.id.mobile, "13800000004");
         login.findViewById(R.id.get_smscode).performClick();
         toast("验证码已发送");

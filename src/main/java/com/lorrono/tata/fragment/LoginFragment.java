@@ -65,7 +65,7 @@ public class LoginFragment extends BaseFragment {
     private OkHttpClient.Builder builder;
     /**
      * Set to 1 while a request from this fragment is in flight and reset to 0 in every
-     * onSuccess/onError. get_smscode and wxlogin set it; user_login only checks it.
+     * onSuccess/onError. get_smscode, user_login and wxlogin set it.
      */
     private int ajaxing=0;
     private String authtype="";
@@ -224,7 +224,7 @@ public class LoginFragment extends BaseFragment {
         }
         // An 11-digit number made of a 3-digit prefix from the listed ranges plus 8 digits. For
         // example, 13812345678 matches and 15412345678 does not.
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[579])|(15[0-35-9])|(16[0-9])|(18[0-9])|(17[0135678])|(19[0-9]))\\d{8}$";
         return phoneNums.matches(telRegex);
     }
     private  void  get_smscode(){
@@ -303,8 +303,8 @@ public class LoginFragment extends BaseFragment {
             this.toast_msg("密码不能为空》");
             return;
         }
-        // Only checks the flag here and never sets it.
-        if(ajaxing==1){return;}
+        // Returns silently if a request is already running; otherwise it claims the flag.
+        if(ajaxing==1){return;}ajaxing=1;
         //创建post数据
         JSONObject data=new JSONObject();
         JSONObject userInfo = AppUtils.get_user_info();//获取用户信息
