@@ -286,6 +286,7 @@ public class OrdersListFragment extends BaseFragment{
         // refresh 0 means the centre progress dialog was shown instead of the pull header.
         if(this.offset == 0){
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if(this.refresh == 0) {
                 hideProgress();
             }else{
