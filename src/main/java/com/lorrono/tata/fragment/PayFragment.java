@@ -133,6 +133,7 @@ public class PayFragment extends BaseFragment {
                 post_id = b.getInt("post_id");
             }
         }
+        userinfo = AppUtils.get_user_info();
         EventBus.getDefault().register(this);
     }
 
@@ -281,6 +282,9 @@ public class PayFragment extends BaseFragment {
                         EventBus.getDefault().post(new MessageEvent(param));
                         param.put("event_type", "login_back");
                         EventBus.getDefault().post(new MessageEvent(param));
+                        if (getActivity() == null) {
+                            return;
+                        }
                         new QMUIDialog.MessageDialogBuilder(getActivity())
                                 .setTitle("提示")
                                 .setMessage("支付成功，你已成为会员")
@@ -317,6 +321,9 @@ public class PayFragment extends BaseFragment {
 
     //图集查看大图
     private void open_gallery(View v, int position) {
+        if (post == null || post.getJSONArray("picurl") == null) {
+            return;
+        }
         JSONArray jsonArray = post.getJSONArray("picurl");
         ArrayList<String> urlList = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
