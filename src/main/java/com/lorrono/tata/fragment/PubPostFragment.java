@@ -225,6 +225,7 @@ public class PubPostFragment extends BaseFragment {
                 String img_count_text = photos.size()+"/"+ max_upload;
                 textImg.setText(img_count_text);
                 DeleteObjectRequest delete = new DeleteObjectRequest("demo-bucket", fileName);
+                oss.asyncDeleteObject(delete, null);
 
             }
         });
@@ -246,7 +247,7 @@ public class PubPostFragment extends BaseFragment {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(getActivity().getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        oss = new OSSClient(getActivity().getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
 
     }
 
@@ -279,10 +280,10 @@ public class PubPostFragment extends BaseFragment {
 
                 Log.d("aliyunETag", result.getETag());
                 Log.d("aliyunRequestId", result.getRequestId());
-                upload_count++;
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        upload_count++;
                         if(upload_count == will_upload){
                             hideProgress();
                         }
@@ -311,6 +312,15 @@ public class PubPostFragment extends BaseFragment {
                     Log.e("aliyunHostId", serviceException.getHostId());
                     Log.e("aliyunRawMessage", serviceException.getRawMessage());
                 }
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload_count++;
+                        if(upload_count == will_upload){
+                            hideProgress();
+                        }
+                    }
+                });
             }
         });
 
@@ -319,7 +329,7 @@ public class PubPostFragment extends BaseFragment {
 
 
     private  void touxiang(){
-        if(photos.size()>8){
+        if(photos.size()>=max_upload){
             Toast.makeText(getContext(),"已达最大上传张数",Toast.LENGTH_SHORT).show();
             return;
         }
