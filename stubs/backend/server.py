@@ -1198,6 +1198,13 @@ class Handler(BaseHTTPRequestHandler):
                                          'Last-Modified': self.date_time_string(int(mtime)), 'x-oss-object-type': 'Normal',
                                          'x-oss-hash-crc64ecma': str(crc64(data)), 'x-oss-storage-class': 'Standard'})
             return 200
+        if self.command == 'DELETE':
+            p = obj_path(OSS_DIR, bucket, key)
+            with LOCK:
+                if p and os.path.isfile(p):
+                    os.remove(p)
+            self.send(204, b'', 'application/xml', {'x-oss-request-id': rid})
+            return 204
         return self.oss_error(405, 'MethodNotAllowed', 'The specified method is not allowed.', rid)
 
     def oss_error(self, status, code, message, rid=None):

@@ -313,6 +313,13 @@ public class PubSmallVideoFragment extends BaseFragment {
                     Log.e("aliyunHostId", serviceException.getHostId());
                     Log.e("aliyunRawMessage", serviceException.getRawMessage());
                 }
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(getContext(),"上传失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
@@ -354,11 +361,17 @@ public class PubSmallVideoFragment extends BaseFragment {
                 post_fileds.removeViewAt(0);
                 String delkey = formdata.getString("PlayURL").replace("http://media.example/","");
                 DeleteObjectRequest deleteObjectRequest = new DeleteObjectRequest("lorrono",delkey);
+                oss.asyncDeleteObject(deleteObjectRequest, null);
                 if(!custom_cover_key.equals("")) {
                     DeleteObjectRequest deleteObjectRequest2 = new DeleteObjectRequest("lorrono", custom_cover_key);
+                    oss.asyncDeleteObject(deleteObjectRequest2, null);
                 }
 
+                String type = formdata.getString("type");
                 formdata = new JSONObject();
+                if (type != null) {
+                    formdata.put("type", type);
+                }
                 video_count = 0;
 
                 textImg.setVisibility(View.GONE);
@@ -521,6 +534,13 @@ public class PubSmallVideoFragment extends BaseFragment {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(getContext(),"上传失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
