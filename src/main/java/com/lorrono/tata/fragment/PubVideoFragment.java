@@ -316,6 +316,12 @@ public class PubVideoFragment extends BaseFragment {
                     Log.e("aliyunHostId", serviceException.getHostId());
                     Log.e("aliyunRawMessage", serviceException.getRawMessage());
                 }
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                    }
+                });
             }
         });
     }
@@ -353,9 +359,11 @@ public class PubVideoFragment extends BaseFragment {
                 post_fileds.removeViewAt(0);
                 String key = formdata.getString("PlayURL").replace("http://media.example/", "");
                 DeleteObjectRequest delete = new DeleteObjectRequest("lorrono", key);
+                oss.asyncDeleteObject(delete, null);
 
                 if (!custom_cover_key.equals("")) {
                     DeleteObjectRequest delete1 = new DeleteObjectRequest("lorrono", custom_cover_key);
+                    oss.asyncDeleteObject(delete1, null);
                 }
 
                 formdata = new JSONObject();
@@ -473,27 +481,26 @@ public class PubVideoFragment extends BaseFragment {
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
 
-                hideProgress();
-
-                String videourl = "http://media.example/" + videoname;
-                String cover_url = videourl + "?x-oss-process=video/snapshot,t_10000,f_jpg,h_640";
-
-                Log.d("PutObject", videourl);
-                formdata.put("CoverURL", cover_url);
-                formdata.put("PlayURL", videourl);
-                formdata.put("videoId", "");
-                Log.d("PutObject",	"UploadSuccess4");
-                formdata.put("time", time/10000);
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hideProgress();
+
+                        String videourl = "http://media.example/" + videoname;
+                        String cover_url = videourl + "?x-oss-process=video/snapshot,t_10000,f_jpg,h_640";
+
+                        Log.d("PutObject", videourl);
+                        formdata.put("CoverURL", cover_url);
+                        formdata.put("PlayURL", videourl);
+                        formdata.put("videoId", "");
+                        Log.d("PutObject",	"UploadSuccess4");
+                        formdata.put("time", time/10000);
                         addimg();
                         Log.d("PutObject", "UploadSuccess3");
 
+                        video_count = 1;
                     }
                 });
-
-                video_count = 1;
             }
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
@@ -509,6 +516,13 @@ public class PubVideoFragment extends BaseFragment {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
