@@ -207,6 +207,7 @@ public class SVideoCommentsFragment extends BaseFragment {
             post = JSON.parseObject(data.getString("post"));
             post_id = data.getInteger("post_id");
             orderby = "likestime desc,id desc";
+            mTabSegment.selectTab(0);
             offset = 0;
             nopost = 0;
             refresh = 0;
@@ -658,7 +659,11 @@ public class SVideoCommentsFragment extends BaseFragment {
                         fparam.put("type","8");
                         fparam.put("api","video/Fabulous");
                         fparam.put("id",job.getInteger("id"));
+                        if (ajaxing == 1){
+                            break;
+                        }
                         laud_status = laud_status > 0 ? 0 : 1;
+                        fparam.put("status",laud_status);
                         mAdapter.voter_change(laud_status,position);
                         dofaved(fparam);
                         break;
@@ -713,6 +718,9 @@ public class SVideoCommentsFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
+        final String req_orderby = orderby;
+        final int req_offset = offset;
+        final boolean req_dialog = offset == 0 && refresh == 0;
         ajaxstart();
         OkGo.<JSONObject>get("https://api.example/api/video/comment_list")
                 .tag(this)
@@ -725,6 +733,9 @@ public class SVideoCommentsFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         console_debug(response.body());
                         JSONObject data = response.body();
                         JSONObject page = new JSONObject();
@@ -738,7 +749,7 @@ public class SVideoCommentsFragment extends BaseFragment {
                         // A page holding fewer rows than per_page is taken as the last one; with
                         // per_page 20, a reply of 13 rows sets nopost, and load-more stays off
                         // until a tab change or post_update resets it.
-                        pagesize = page.getInteger("per_page");
+                        pagesize = page.containsKey("per_page") ? page.getIntValue("per_page") : pagesize;
                         if (items.size() < pagesize){
                             nopost = 1;
                         }
@@ -751,6 +762,7 @@ public class SVideoCommentsFragment extends BaseFragment {
                         } else {
                             if (items.size() > 0){
                                 nodata.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 mAdapter.prepend(items);
                             }else{
                                 mRecyclerView.setVisibility(View.GONE);
@@ -767,6 +779,9 @@ public class SVideoCommentsFragment extends BaseFragment {
 
                     @Override
                     public void onError(Response<JSONObject> response) {
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         errorstop();
                     }
                 });
@@ -788,6 +803,20 @@ public class SVideoCommentsFragment extends BaseFragment {
 
     private void hideProgress() {
         tipDialog.dismiss();
+    }
+
+    private boolean stale_reload(String req_orderby, int req_offset, boolean req_dialog) {
+        if (req_orderby.equals(orderby) && req_offset == offset) {
+            return false;
+        }
+        ajaxing = 0;
+        if (req_dialog) {
+            hideProgress();
+        } else {
+            refreshLayout.finishLoadMore(500);
+        }
+        load_data();
+        return true;
     }
 
     /**
