@@ -709,6 +709,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
                             status=0;
                         else
                             status=1;
+                        param.put("status",status);
 
                         mAdapter.voter_change(status,position);
 
@@ -773,7 +774,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
                             if(retdata.containsKey("data")) post=retdata.getJSONArray("data");
 
                         }
-                        pagesize=retdata.getInteger("per_page");
+                        if(retdata.getInteger("per_page")!=null) pagesize=retdata.getInteger("per_page");
                         //无贴子了，下一页也不调用数据
                         if(post.size()<pagesize) nopost=1;
 
@@ -787,6 +788,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
                             if(post.size()>0) {
                                 //文章已无评论 隐藏nodata
                                 nodata.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 mAdapter.prepend(post);
                             }
                             else{
