@@ -139,7 +139,7 @@ public class SmallVideoDetialFragment extends BaseFragment {
             this.keyword = message.getString("key");
             this.nopost = 0;
             this.offset = 0;
-            this.refreshLayout.autoRefresh();
+            this.load_data();
         }
         if ((event_type.equals("follow_update") || event_type.equals("user_follow_update")) && this.type.equals("my_follow")) {
             this.nopost = 0;
@@ -781,6 +781,8 @@ public class SmallVideoDetialFragment extends BaseFragment {
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
                         ajaxing = 0;
+                        collectiondiv.setTag(R.id.status, 1 - state);
+                        mAdapter.collection_change_view(1 - state, pos, collectiondiv);
                     }
 
                 });
@@ -830,6 +832,8 @@ public class SmallVideoDetialFragment extends BaseFragment {
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
                         ajaxing = 0;
+                        collectiondiv.setTag(R.id.status, 1 - state);
+                        mAdapter.fave_change_view(1 - state, pos, collectiondiv);
                     }
 
                 });
@@ -948,6 +952,7 @@ public class SmallVideoDetialFragment extends BaseFragment {
         this.ajaxing = 0;
         if (this.offset == 0) {
             this.mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (this.refresh == 0) {
                 hideProgress();
             } else {
