@@ -7,6 +7,7 @@ import android.content.Context;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,6 +70,16 @@ public class OkGo {
 
     public synchronized void removeCall(Call call) {
         runningCalls.remove(call);
+    }
+
+    public synchronized void cancelTag(Object tag) {
+        for (Iterator<Map.Entry<Call, Object>> it = runningCalls.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Call, Object> entry = it.next();
+            if (entry.getValue() == tag) {
+                entry.getKey().cancel();
+                it.remove();
+            }
+        }
     }
 
     public synchronized void cancelAll() {

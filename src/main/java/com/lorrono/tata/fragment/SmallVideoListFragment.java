@@ -125,6 +125,8 @@ public class SmallVideoListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        OkGo.getInstance().cancelTag(this);
         EventBus.getDefault().unregister(this);
         GSYVideoManager.releaseAllVideos();
     }
@@ -702,6 +704,7 @@ public class SmallVideoListFragment extends BaseFragment {
         if (post.getInteger("follow_count") > 0) {
             status = 0;
         }
+        if (ajaxing == 1) return;
         mAdapter.update_user_follow(status, data.getInteger("id"), mRecyclerView);
         doallfaved(data);
     }
@@ -778,6 +781,7 @@ public class SmallVideoListFragment extends BaseFragment {
         }
         collection.setTag(R.id.status, status);
         mAdapter.collection_change_view(status, position, collection);
+        ajaxing = 1;
 
         builder = new OkHttpClient.Builder();
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
@@ -811,21 +815,23 @@ public class SmallVideoListFragment extends BaseFragment {
 
         LinearLayout fave = mRecyclerView.findViewWithTag("fave" + post.getInteger("id"));
 
+        Log.e("https", "mod = " + "dofaved");
+
+        JSONObject user = AppUtils.get_user_info();
+        if (user.getString("Token").isEmpty()) {
+            toLogin();
+            return;
+        }
+
+        if (ajaxing == 1) return;
+
         int status = 1;
         if ((int) fave.getTag(R.id.status) > 0) {
             status = 0;
         }
         fave.setTag(R.id.status, status);
         mAdapter.fave_change_view(status, position, fave);
-
-        Log.e("https", "mod = " + "dofaved");
-
-        JSONObject user = AppUtils.get_user_info();
-        if (user.getString("Token").isEmpty()) {
-            return;
-        }
-
-        if (ajaxing == 1) return;
+        ajaxing = 1;
 
         builder = new OkHttpClient.Builder();
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
@@ -934,6 +940,7 @@ public class SmallVideoListFragment extends BaseFragment {
         if (offset == 0) {
             // 重置
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
