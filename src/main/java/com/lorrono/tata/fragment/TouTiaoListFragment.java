@@ -125,6 +125,8 @@ public class TouTiaoListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -198,14 +200,14 @@ public class TouTiaoListFragment extends BaseFragment {
 
         if(!keyword.equals("")) params.put("keyword",keyword);
 
-        if(arguments.containsKey("user_id")){
+        if(arguments != null && arguments.containsKey("user_id")){
             int user_id = (int)arguments.getInt("user_id");
             params.put("user_id",user_id);//用户ID
         }
 
         String api = "toutiao/get_list";
 
-        if(arguments.containsKey("api")) {
+        if(arguments != null && arguments.containsKey("api")) {
             api = arguments.getString("api");
 
         }
@@ -305,7 +307,7 @@ public class TouTiaoListFragment extends BaseFragment {
 
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        if(arguments.containsKey("type")){
+        if(arguments != null && arguments.containsKey("type")){
             String ptype = arguments.getString("type");
 
             if(ptype.equals("userslist")){
@@ -539,6 +541,7 @@ public class TouTiaoListFragment extends BaseFragment {
         this.ajaxing =0;
         if(offset == 0){
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if(refresh == 0){
                 hideProgress();
             }
