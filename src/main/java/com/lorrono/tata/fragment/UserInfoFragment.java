@@ -485,7 +485,7 @@ public class UserInfoFragment extends BaseFragment {
         builder.setTitle("修改简介")
                 .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
                 .setPlaceholder("在此输入简介")
-                .setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                 .addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
