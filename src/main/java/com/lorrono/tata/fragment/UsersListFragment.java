@@ -297,6 +297,7 @@ public class UsersListFragment extends BaseFragment {
         ajaxing = 0;
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
