@@ -229,6 +229,7 @@ public class WeiboDetialFragment extends BaseFragment {
     @BindView(R.id.topcount)
     TextView topcount;
     private int ajaxing = 0, pagesize=20, offset=0, nopost=0, refresh=1, is_collection=0, post_id=0, target_height=0, ad_loading=0 , videowidth = 0, videoheight = 0, open_detial=0;
+    private int faving = 0;
     private float rotate = 0, change_rotate = 0;
     private QMUITipDialog tipDialog;
     private OkHttpClient.Builder builder;
@@ -585,6 +586,7 @@ public class WeiboDetialFragment extends BaseFragment {
             return;
         }
 
+        if (faving == 1) return;
         JSONObject param = new JSONObject();
         param.put("type", 1);
         param.put("api", "users/follow");
@@ -603,6 +605,7 @@ public class WeiboDetialFragment extends BaseFragment {
             return;
         }
 
+        if (faving == 1) return;
         JSONObject param = new JSONObject();
         param.put("type", 3);
         param.put("api", "video/Collection");
@@ -672,6 +675,7 @@ public class WeiboDetialFragment extends BaseFragment {
             toLogin();
             return;
         }
+        if (faving == 1) return;
         JSONObject param = new JSONObject();
         param.put("type", 10);
         param.put("api", "video/sticktotop");
@@ -709,6 +713,7 @@ public class WeiboDetialFragment extends BaseFragment {
             toLogin();
             return;
         }
+        if (faving == 1) return;
         JSONObject param = new JSONObject();
         param.put("type", 3);
         param.put("api", "video/Fabulous");
@@ -726,10 +731,10 @@ public class WeiboDetialFragment extends BaseFragment {
 
     private void dofaved(JSONObject param) {
 
-        if (ajaxing == 1) return;
+        if (faving == 1) return;
 
         String type = param.getString("type");
-        ajaxing = 1;
+        faving = 1;
         builder = new OkHttpClient.Builder();
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
@@ -747,7 +752,7 @@ public class WeiboDetialFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        ajaxing = 0;
+                        faving = 0;
                         console_debug(response.body());
                         JSONObject ret = response.body();
 
@@ -784,7 +789,7 @@ public class WeiboDetialFragment extends BaseFragment {
                     @Override
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
-                        ajaxing = 0;
+                        faving = 0;
                     }
 
                 });
@@ -1548,6 +1553,7 @@ public class WeiboDetialFragment extends BaseFragment {
                             return;
                         }
 
+                        if (faving == 1) return;
                         JSONObject param = new JSONObject();
                         int status = agentWeb.getInteger("FlowerLike");
                         int likes = agentWeb.getInteger("likes");
@@ -2346,8 +2352,8 @@ public class WeiboDetialFragment extends BaseFragment {
                                 pdata = data.getJSONArray("data");
                             }
                         }
-                        pagesize = data.getInteger("per_page");
-                        int total = data.getInteger("total");
+                        pagesize = data.getIntValue("per_page");
+                        int total = data.getIntValue("total");
                         if(total>pagesize){
                             btn_more.setVisibility(View.VISIBLE);
                         }else{
