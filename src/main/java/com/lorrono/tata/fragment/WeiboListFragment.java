@@ -96,6 +96,10 @@ public class WeiboListFragment extends BaseFragment {
      */
     private List<View> adviews = new ArrayList<View>();
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * True from the time an ad load is scheduled until it fails; stops a second ad request.
+     */
+    private boolean adLoading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,6 +129,8 @@ public class WeiboListFragment extends BaseFragment {
         super.onDestroy();
         // Matches the register in onCreate so events stop reaching a destroyed fragment.
         EventBus.getDefault().unregister(this);
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -172,9 +178,10 @@ public class WeiboListFragment extends BaseFragment {
 
         }
         if(event_type.equals("weiboonTabSelected")) {
-            // Ads are loaded once per fragment; any rendered ad view in adviews stops a new
-            // request on tab selection.
-            if(adviews.size() == 0) {
+            // Ads are loaded once per fragment; any rendered ad view in adviews, or an ad load
+            // already scheduled, stops a new request on tab selection.
+            if(adviews.size() == 0 && !adLoading) {
+                adLoading = true;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -398,6 +405,7 @@ public class WeiboListFragment extends BaseFragment {
             }
         } );
         mRecyclerView.setAdapter(mAdapter);
+        adLoading = true;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -431,6 +439,7 @@ public class WeiboListFragment extends BaseFragment {
             @Override
             public void onError(int code, String message) {
                 Log.e("openseterror", "onError——————code:"+code+"----message:"+message);
+                adLoading = false;
             }
 
             @Override
@@ -509,8 +518,8 @@ public class WeiboListFragment extends BaseFragment {
                 .build()
                 .show();
     }
-    private void docollection(int pos,final JSONObject post){
-        LinearLayout collectiondiv = (LinearLayout)mRecyclerView.findViewWithTag("collection"+post.getInteger("id"));
+    private void docollection(final int pos,final JSONObject post){
+        final LinearLayout collectiondiv = (LinearLayout)mRecyclerView.findViewWithTag("collection"+post.getInteger("id"));
         JSONObject user_info = AppUtils.get_user_info();
         // Login is checked before anything else, so a user with no token gets the login screen and
         // no toggle.
@@ -525,7 +534,8 @@ public class WeiboListFragment extends BaseFragment {
         int type = 1;
         // A status tag above 0 means collected, so the tap uncollects; the row and adapter change
         // before the request is sent.
-        if((int)collectiondiv.getTag(R.id.status) > 0){
+        final int oldStatus = (int)collectiondiv.getTag(R.id.status);
+        if(oldStatus > 0){
             type = 0;
         }
         collectiondiv.setTag(R.id.status,type);
@@ -543,7 +553,6 @@ public class WeiboListFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        ajaxing=0;
                         JSONObject result = response.body();
                         // The local toggle stays as set whatever the server answers; a code other
                         // than 200 only shows its message.
@@ -555,12 +564,13 @@ public class WeiboListFragment extends BaseFragment {
                     @Override
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
-                        ajaxing = 0;
+                        collectiondiv.setTag(R.id.status,oldStatus);
+                        mAdapter.collection_change(oldStatus > 0 ? 1 : 0,pos);
                     }
                 });
     }
-    private void dofaved(int pos,final JSONObject post){
-        LinearLayout favediv = (LinearLayout)mRecyclerView.findViewWithTag("fave"+post.getInteger("id"));
+    private void dofaved(final int pos,final JSONObject post){
+        final LinearLayout favediv = (LinearLayout)mRecyclerView.findViewWithTag("fave"+post.getInteger("id"));
         JSONObject user_info = AppUtils.get_user_info();
         if(user_info.getString("Token").isEmpty()){
             toLogin();
@@ -572,7 +582,8 @@ public class WeiboListFragment extends BaseFragment {
         int type = 1;
         // A status tag above 0 means liked, so the tap unlikes; the row and adapter change before
         // the request is sent.
-        if((int)favediv.getTag(R.id.status) > 0){
+        final int oldStatus = (int)favediv.getTag(R.id.status);
+        if(oldStatus > 0){
             type = 0;
         }
         favediv.setTag(R.id.status,type);
@@ -590,7 +601,6 @@ public class WeiboListFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        ajaxing=0;
                         JSONObject result = response.body();
                         // The local toggle stays as set whatever the server answers; a code other
                         // than 200 only shows its message.
@@ -601,7 +611,8 @@ public class WeiboListFragment extends BaseFragment {
                     @Override
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
-                        ajaxing = 0;
+                        favediv.setTag(R.id.status,oldStatus);
+                        mAdapter.fave_change(oldStatus > 0 ? 1 : 0,pos);
                     }
                 });
     }
@@ -653,7 +664,7 @@ public class WeiboListFragment extends BaseFragment {
             }
         }
         else {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore(500);
         }
     }
     /**
@@ -679,6 +690,7 @@ public class WeiboListFragment extends BaseFragment {
         ajaxing = 0;
         if(offset == 0){
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             // This must mirror the condition in ajaxstart, since hideProgress dismisses a dialog
             // that exists only if showProgress ran.
             if(refresh == 0) {
