@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class e {
 
-    private static e b;
+    private static volatile e b;
 
     private Context a;
     private PackageManager d_3;
