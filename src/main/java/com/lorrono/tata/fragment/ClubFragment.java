@@ -695,6 +695,7 @@ public class ClubFragment extends BaseFragment {
         if (offset == 0) {
 
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
 
             if (refresh == 0) {
                 hideProgress();

@@ -247,6 +247,7 @@ public class CoverSelectFragment extends BaseFragment {
         ajaxing = 0;
         if(offset == 0){
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if(refresh == 0) {
                 hideProgress();
             }else{
