@@ -1812,7 +1812,9 @@ public class ToutiaoDetialFragment extends BaseFragment {
                         }
                         // pagesize is replaced by the server's per_page on every response; the
                         // initial 20 is only a placeholder.
-                        pagesize = info.getInteger("per_page");
+                        if (info.getInteger("per_page") != null) {
+                            pagesize = info.getInteger("per_page");
+                        }
                         // A page shorter than per_page is the last one. For example, with per_page
                         // 20 and 13 rows returned, nopost becomes 1 and later load-more calls
                         // return early.
