@@ -329,32 +329,32 @@ public class ClubSearchFragment extends BaseFragment {
                         console_debug(response.body());
                         JSONObject json = response.body();
                         JSONObject data = new JSONObject();
-                        JSONArray laiz = new JSONArray();
+                        JSONArray rows = new JSONArray();
 
-                        // If either "data" level is missing, laiz stays empty and the reply is
+                        // If either "data" level is missing, rows stays empty and the reply is
                         // handled as no data.
                         if (json.containsKey("data")) {
                             data = json.getJSONObject("data");
                             if (data.containsKey("data")) {
-                                laiz = data.getJSONArray("data");
+                                rows = data.getJSONArray("data");
                             }
                         }
-                        if (laiz.size() > 0) {
-                            System.out.println(laiz.size());
+                        if (rows.size() > 0) {
+                            System.out.println(rows.size());
                             // A page shorter than per_page is the last one. With per_page 20, 13
                             // rows set nopost. A full page of 20 leads to one more request, and an
                             // empty reply ends loading.
                             pagesize = data.getInteger("per_page");
-                            if (laiz.size() < pagesize) {
+                            if (rows.size() < pagesize) {
                                 nopost = 1;
                             }
 
                             // offset above 0 means earlier pages are shown, so rows are appended.
                             if (offset > 0) {
-                                onLoadMore(laiz);
+                                onLoadMore(rows);
                             } else {
-                                if (laiz.size() > 0) {
-                                    onRefreshData(laiz);
+                                if (rows.size() > 0) {
+                                    onRefreshData(rows);
                                 }
                             }
                             // offset advances only here, so an error or empty reply leaves the

@@ -415,8 +415,8 @@ public class CommentsListFragment extends BaseFragment {
                         startFragment(fragment);
                         break;
                     case R.id.comment_content_reply:
-                        JSONObject banhou = item.getJSONObject("users");
-                        addComment(view, item.getIntValue("pid"), banhou.getString("username"), banhou.getIntValue("uid"));
+                        JSONObject users = item.getJSONObject("users");
+                        addComment(view, item.getIntValue("pid"), users.getString("username"), users.getIntValue("uid"));
                         break;
                     case R.id.comment_content:
                         String content = item.getString("url");

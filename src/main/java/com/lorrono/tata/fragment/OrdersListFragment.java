@@ -132,22 +132,22 @@ public class OrdersListFragment extends BaseFragment{
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 console_debug(response.body());
-                JSONObject pa = response.body();
-                JSONObject paa = new JSONObject();;
+                JSONObject result = response.body();
+                JSONObject data = new JSONObject();
                 JSONArray post = new JSONArray();
                 // A missing outer or inner "data" leaves the array empty, so the response is
                 // handled like an empty page.
-                if(pa.containsKey("data")) {
-                    paa = pa.getJSONObject("data");
-                    if(paa.containsKey("data")) {
-                        post = paa.getJSONArray("data");
+                if(result.containsKey("data")) {
+                    data = result.getJSONObject("data");
+                    if(data.containsKey("data")) {
+                        post = data.getJSONArray("data");
                     }
                 }
                 if(post.size() > 0) {
                     System.out.println(post.size());
                     // per_page from the response replaces the default of 20. A page shorter than
                     // that is treated as the last one.
-                    pagesize = paa.getInteger("per_page");
+                    pagesize = data.getInteger("per_page");
                     if(post.size() < pagesize){
                         nopost = 1;
                     }

@@ -1754,15 +1754,15 @@ public class ToutiaoDetialFragment extends BaseFragment {
                         console_debug(response.body());
                         JSONObject dats = response.body();
                         JSONObject info = new JSONObject();
-                        JSONArray abc = new JSONArray();
+                        JSONArray rows = new JSONArray();
                         if (dats.containsKey("data")) {
                             info = dats.getJSONObject("data");
                             if (info.containsKey("data")) {
-                                abc = info.getJSONArray("data");
+                                rows = info.getJSONArray("data");
                             }
                         }
-                        if (abc.size() > 0) {
-                            ReAdapter.prepend(abc);
+                        if (rows.size() > 0) {
+                            ReAdapter.prepend(rows);
                         }else {
                             recyclerViewRelate.setVisibility(View.GONE);
                         }
@@ -1803,11 +1803,11 @@ public class ToutiaoDetialFragment extends BaseFragment {
                         console_debug(response.body());
                         JSONObject dats=response.body();
                         JSONObject info=new JSONObject();
-                        JSONArray abc=new JSONArray();
+                        JSONArray rows=new JSONArray();
                         if(dats.containsKey("data")) {
                             info = dats.getJSONObject("data");
                             if (info.containsKey("data")) {
-                                abc = info.getJSONArray("data");
+                                rows = info.getJSONArray("data");
                             }
                         }
                         // pagesize is replaced by the server's per_page on every response; the
@@ -1818,15 +1818,15 @@ public class ToutiaoDetialFragment extends BaseFragment {
                         // A page shorter than per_page is the last one. For example, with per_page
                         // 20 and 13 rows returned, nopost becomes 1 and later load-more calls
                         // return early.
-                        if (abc.size() < pagesize) {
+                        if (rows.size() < pagesize) {
                             nopost = 1;
                         }
                         if (offset > 0) {
-                            mAdapter.append(abc);
+                            mAdapter.append(rows);
                         } else {
-                            if (abc.size() > 0) {
+                            if (rows.size() > 0) {
                                 nodata.setVisibility(View.GONE);
-                                mAdapter.prepend(abc);
+                                mAdapter.prepend(rows);
                             } else {
                                 mRecyclerView.setVisibility(View.GONE);
                                 nodata.setVisibility(View.VISIBLE);

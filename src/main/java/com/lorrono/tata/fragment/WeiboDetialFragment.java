@@ -1530,12 +1530,12 @@ public class WeiboDetialFragment extends BaseFragment {
 
         mAdapter.setOnItemClickListener(new CommentItemSingleAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position, JSONObject agentWeb) {
+            public void onItemClick(View view, int position, JSONObject comment) {
                 String url;
                 Intent intent;
                 switch (view.getId()) {
                     case R.id.comment_content:
-                        url = agentWeb.getString("url");
+                        url = comment.getString("url");
                         intent = new Intent(getActivity(), ByWebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", "");
@@ -1543,8 +1543,8 @@ public class WeiboDetialFragment extends BaseFragment {
                         startActivity(intent);
                         break;
                     case R.id.comment_content_reply:
-                        JSONObject user = agentWeb.getJSONObject("users");
-                        addComment(view, agentWeb.getIntValue("pid"), user.getString("username"), user.getIntValue("uid"));
+                        JSONObject user = comment.getJSONObject("users");
+                        addComment(view, comment.getIntValue("pid"), user.getString("username"), user.getIntValue("uid"));
                         break;
                     case R.id.laud:
                         userinfo = AppUtils.get_user_info();
@@ -1555,11 +1555,11 @@ public class WeiboDetialFragment extends BaseFragment {
 
                         if (faving == 1) return;
                         JSONObject param = new JSONObject();
-                        int status = agentWeb.getInteger("FlowerLike");
-                        int likes = agentWeb.getInteger("likes");
+                        int status = comment.getInteger("FlowerLike");
+                        int likes = comment.getInteger("likes");
                         param.put("type", "4");
                         param.put("api", "video/Fabulous");
-                        param.put("id", agentWeb.getInteger("id"));
+                        param.put("id", comment.getInteger("id"));
                         /*0取消，1点赞*/
                         status = status > 0 ? 0 : 1;
                         mAdapter.voter_change(status, position);
@@ -1568,7 +1568,7 @@ public class WeiboDetialFragment extends BaseFragment {
                         break;
                     case R.id.reply:
                         Bundle bundle = new Bundle();
-                        bundle.putString("post", agentWeb.toString());
+                        bundle.putString("post", comment.toString());
                         bundle.putInt("post_id", post_id);
                         bundle.putInt("type", 3);
                         bundle.putInt("comment_type", 4);
