@@ -201,7 +201,7 @@ public class TouTiaoListFragment extends BaseFragment {
         if(!keyword.equals("")) params.put("keyword",keyword);
 
         if(arguments != null && arguments.containsKey("user_id")){
-            int user_id = (int)arguments.getInt("user_id");
+            int user_id = arguments.getInt("user_id");
             params.put("user_id",user_id);//用户ID
         }
 
