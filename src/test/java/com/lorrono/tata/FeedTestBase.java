@@ -115,13 +115,23 @@ public abstract class FeedTestBase extends AppTest {
         return list.getAdapter().getItemCount() > before;
     }
 
-    /** Waits until the screen has its answer: its "a request is in flight" flag is down. */
+    /**
+     * Waits until the screen has its answer: its "a request is in flight" flag is down, and so is
+     * faving where a screen keeps its like and follow requests apart from the list's.
+     */
     protected static void waitIdle(Object screen) {
         TestHost.waitFor("the answer", () -> {
             try {
                 java.lang.reflect.Field x = screen.getClass().getDeclaredField("ajaxing");
                 x.setAccessible(true);
-                return x.getInt(screen) == 0;
+                if (x.getInt(screen) != 0) return false;
+                for (java.lang.reflect.Field f : screen.getClass().getDeclaredFields()) {
+                    if (f.getName().equals("faving")) {
+                        f.setAccessible(true);
+                        return f.getInt(screen) == 0;
+                    }
+                }
+                return true;
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
