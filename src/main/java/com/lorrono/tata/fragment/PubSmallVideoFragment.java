@@ -496,27 +496,27 @@ public class PubSmallVideoFragment extends BaseFragment {
 
                 Log.d("ETag", result.getETag());
                 Log.d("RequestId", result.getRequestId());
-                hideProgress();
-                String new_img = "http://media.example/" + videoname;
-                String img_cover = new_img + "?x-oss-process=video/snapshot,t_10000,f_jpg,h_378";
-                Log.d("PutObject",new_img);
-                formdata.put("CoverURL",img_cover);
-                formdata.put("PlayURL",new_img);
-                formdata.put("videoId","");
-
-                Log.d("PutObject", "UploadSuccess4");
-
-                formdata.put("time",duration/10000);
 
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hideProgress();
+                        String new_img = "http://media.example/" + videoname;
+                        String img_cover = new_img + "?x-oss-process=video/snapshot,t_10000,f_jpg,h_378";
+                        Log.d("PutObject",new_img);
+                        formdata.put("CoverURL",img_cover);
+                        formdata.put("PlayURL",new_img);
+                        formdata.put("videoId","");
+
+                        Log.d("PutObject", "UploadSuccess4");
+
+                        formdata.put("time",duration/10000);
                         addimg();
                         Log.d("PutObject", "UploadSuccess3");
 
+                        video_count = 1;
                     }
                 });
-                video_count = 1;
 
             }
 
