@@ -283,10 +283,7 @@ public class PubPostFragment extends BaseFragment {
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        upload_count++;
-                        if(upload_count == will_upload){
-                            hideProgress();
-                        }
+                        upload_finished();
 
                         String img = "http://media.oss.example/" + imagename;
                         addimg(img);
@@ -315,10 +312,7 @@ public class PubPostFragment extends BaseFragment {
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        upload_count++;
-                        if(upload_count == will_upload){
-                            hideProgress();
-                        }
+                        upload_finished();
                     }
                 });
             }
@@ -327,6 +321,16 @@ public class PubPostFragment extends BaseFragment {
 
     }
 
+
+    /**
+     * Counts one finished upload, whether it succeeded or failed; the dialog closes after the last.
+     */
+    private void upload_finished(){
+        upload_count++;
+        if(upload_count == will_upload){
+            hideProgress();
+        }
+    }
 
     private  void touxiang(){
         if(photos.size()>=max_upload){
