@@ -398,7 +398,7 @@ public class MainActivity extends BaseFragmentActivity {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);    //读取超时
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);   //写入超时
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS); //连接超时
-        String url ="http://jz.app.example/api/setting/index";
+        String url ="https://jz.app.example/api/setting/index";
         String version_name = AppUtils.getVersionName(QDApplication.getContext());
         OkGo.<JSONObject>get(url)
                 .tag(this)

@@ -32,7 +32,7 @@ public class QDApplication extends Application {
 
         // Relative URLs such as "api/ajax.php" are resolved against this base.
         OkGo.getInstance().init(this);
-        OkGo.getInstance().setBaseUrl("http://api.example/");
+        OkGo.getInstance().setBaseUrl("https://api.example/");
 
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());

@@ -223,6 +223,13 @@ public class NewsTest extends AppTest {
         a.onBackPressed();
 
         String token = NewsVideoSupport.freshUser().getString("Token");
+        // no comments yet, then one from elsewhere: the next tab shows it
+        RecyclerView comments = v.findViewById(R.id.recyclerView);
+        TestHost.waitFor("the empty comments", () -> v.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 10000);
+        api("POST", "toutiao/comment", token, "fid=2&content=" + System.nanoTime());
+        ((QMUITabSegment) v.findViewById(R.id.tabSegment)).selectTab(1);
+        TestHost.waitFor("the comment under 最新", () -> comments.getAdapter().getItemCount() == 1, 10000);
+        assertEquals(View.VISIBLE, comments.getVisibility());
         comment(v, "");
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         String text = "同一句话 " + System.nanoTime();

@@ -26,6 +26,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -192,6 +193,14 @@ public class ProfileTest extends AppTest {
         TestHost.clickText(q, "已关注");
         assertEquals(before + "粉丝", TestHost.text(q.findViewById(R.id.fanscount)));
         TestHost.waitFor("the unfollow", () -> followed(me, 1) == 0, 10000);
+
+        // a refused follow (oneself) is undone on screen
+        MainActivity c = profile(me.getIntValue("uid"), me.getString("username"));
+        View r = header(c, "0粉丝");
+        TestHost.clickText(r, "未关注");
+        TestHost.waitFor("the refusal", () -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("0粉丝", TestHost.text(r.findViewById(R.id.fanscount)));
+        assertEquals("未关注", TestHost.text(r.findViewById(R.id.btn_follow)));
     }
 
     static int followed(JSONObject me, int uid) {

@@ -212,8 +212,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
 
         }
 
+        holder.post_tags.removeAllViews();
         if(item.containsKey("tags")){
-            holder.post_tags.removeAllViews();
             JSONArray tags = item.getJSONArray("tags");
             // With i <= 5, at most six tags (indices 0 to 5) are shown.
             for (int i = 0; i < tags.size() && i <= 5; i++) {

@@ -189,8 +189,8 @@ public class PostListAdapter3 extends RecyclerView.Adapter<PostListAdapter3.Recy
         Picasso.get().load(item.getString("img")).placeholder(R.mipmap.loadimg).into(holder.img);
 
 
+        holder.post_tags.removeAllViews();
         if (item.containsKey("tags")) {
-            holder.post_tags.removeAllViews();
             JSONArray role = item.getJSONArray("tags");
             for (int i = 0; i < role.size(); i++) {
                 if (i > 5) break;
@@ -230,8 +230,8 @@ public class PostListAdapter3 extends RecyclerView.Adapter<PostListAdapter3.Recy
             Picasso.get().load((String) null).placeholder(R.mipmap.loadimg).into(holder.img2);
         }
 
+        holder.post_tags.removeAllViews();
         if (item.containsKey("tags")) {
-            holder.post_tags.removeAllViews();
             JSONArray role = item.getJSONArray("tags");
             for (int i = 0; i < role.size(); i++) {
                 if (i > 5) break;

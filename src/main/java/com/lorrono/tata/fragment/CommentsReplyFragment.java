@@ -272,8 +272,8 @@ public class CommentsReplyFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
         console_debug(postset);
-        Log.e("getItemViewType", "mod:" + "http://api.example/api/" + postset.getString("api"));
-        OkGo.<JSONObject>get("http://api.example/api/" + postset.getString("api"))
+        Log.e("getItemViewType", "mod:" + "https://api.example/api/" + postset.getString("api"));
+        OkGo.<JSONObject>get("https://api.example/api/" + postset.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -335,7 +335,7 @@ public class CommentsReplyFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);   //设置了超时时间2000毫秒
         showProgress();
-        OkGo.<JSONObject>post("http://api.example/api/" + api)
+        OkGo.<JSONObject>post("https://api.example/api/" + api)
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -627,7 +627,7 @@ public class CommentsReplyFragment extends BaseFragment {
         ajaxstart();
 
 
-        OkGo.<JSONObject>get("http://api.example/api/" + "toutiao/comment_reply_list")
+        OkGo.<JSONObject>get("https://api.example/api/" + "toutiao/comment_reply_list")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))

@@ -239,7 +239,7 @@ public class PubPostFragment extends BaseFragment {
 
 
     private void init_aliyunoss(){
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://api.example/api/feeds/ststoken");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("https://api.example/api/feeds/ststoken");
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
@@ -378,7 +378,7 @@ public class PubPostFragment extends BaseFragment {
         builder.writeTimeout(200000,TimeUnit.MILLISECONDS);
         builder.connectTimeout(200000,TimeUnit.MILLISECONDS);
 
-        PostRequest postRequest = OkGo.post("http://api.example/api/upload/ossupload")//
+        PostRequest postRequest = OkGo.post("https://api.example/api/upload/ossupload")//
                 .tag(this)//
                 .client(builder.build())
                 .headers("token",userinfo.getString("Token"))
@@ -452,7 +452,7 @@ public class PubPostFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000,TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000,TimeUnit.MILLISECONDS);
-        PostRequest postRequest = OkGo.post("http://api.example/api/feeds/add")//
+        PostRequest postRequest = OkGo.post("https://api.example/api/feeds/add")//
                 .tag(this)//
                 .headers("token",userinfo.getString("Token"))
                 .client(builder.build())

@@ -393,7 +393,7 @@ public class PubSmallVideoFragment extends BaseFragment {
 
     private void init_aliyunoss(){
         // STS模式初始化
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://api.example/api/feeds/ststoken");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("https://api.example/api/feeds/ststoken");
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时，15秒
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
@@ -559,7 +559,7 @@ public class PubSmallVideoFragment extends BaseFragment {
         ArrayList<File> files = new ArrayList<>();
         File f = new File(filename);
         files.add(f);
-        PostRequest<JSONObject> postRequest = OkGo.<JSONObject>post("http://api.example/api/upload/ossupload");
+        PostRequest<JSONObject> postRequest = OkGo.<JSONObject>post("https://api.example/api/upload/ossupload");
 
         postRequest.tag(this)
                 .client(builder.build()) // 设置特定的okhttp
@@ -655,7 +655,7 @@ public class PubSmallVideoFragment extends BaseFragment {
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-        String postUrl = "http://api.example/api/video/add";
+        String postUrl = "https://api.example/api/video/add";
 
         PostRequest<JSONObject> postRequest = OkGo.<JSONObject>post(postUrl);
         postRequest.tag(this)

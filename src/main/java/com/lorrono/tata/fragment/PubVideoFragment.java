@@ -385,7 +385,7 @@ public class PubVideoFragment extends BaseFragment {
 
     private void init_aliyunoss() {
         OSSAuthCredentialsProvider credentialProvider;
-        String stsServer = "http://api.example/api/feeds/ststoken";
+        String stsServer = "https://api.example/api/feeds/ststoken";
         credentialProvider = new OSSAuthCredentialsProvider(stsServer);
 
         ClientConfiguration conf = new ClientConfiguration();
@@ -544,7 +544,7 @@ public class PubVideoFragment extends BaseFragment {
         List<File> files = new ArrayList<>();
         File file = new File(imgurl);
         files.add(file);
-        String url = "http://api.example/api/upload/ossupload";
+        String url = "https://api.example/api/upload/ossupload";
 
         OkGo.<JSONObject>post(url)
                 .tag(this)
@@ -638,7 +638,7 @@ public class PubVideoFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        String url = "http://api.example/api/feeds/add";
+        String url = "https://api.example/api/feeds/add";
         OkGo.<JSONObject>post(url)
                 .tag(this)
                 .headers("token",userinfo.getString("Token"))

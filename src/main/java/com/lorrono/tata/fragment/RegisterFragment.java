@@ -190,7 +190,7 @@ public class RegisterFragment extends BaseFragment {
         CookieJarImpl cookieJar = new CookieJarImpl(new MemoryCookieStore());
         builder.cookieJar(cookieJar);
 
-        OkGo.<JSONObject>post("http://service.example/api/sms/send")
+        OkGo.<JSONObject>post("https://service.example/api/sms/send")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", "")
@@ -264,7 +264,7 @@ public class RegisterFragment extends BaseFragment {
         CookieJarImpl cookieJar = new CookieJarImpl(new MemoryCookieStore());
         builder.cookieJar(cookieJar);
 
-        OkGo.<JSONObject>post("http://service.example/api/login/register")
+        OkGo.<JSONObject>post("https://service.example/api/login/register")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", "")

@@ -184,7 +184,7 @@ public class SetPasswordFragment extends BaseFragment{
         this.builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
         this.builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
 
-        PostRequest<JSONObject> request = OkGo.<JSONObject>post("http://app.example/api/sms/send")
+        PostRequest<JSONObject> request = OkGo.<JSONObject>post("https://app.example/api/sms/send")
                 .tag(this)
                 .client(this.builder.build())
                 .headers("token", "")
@@ -245,7 +245,7 @@ public class SetPasswordFragment extends BaseFragment{
         this.builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
         this.builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
 
-        PostRequest<JSONObject> request = OkGo.<JSONObject>post("http://app.example/api/login/set_password")
+        PostRequest<JSONObject> request = OkGo.<JSONObject>post("https://app.example/api/login/set_password")
                 .tag(this)
                 .client(this.builder.build())
                 .headers("token", "")

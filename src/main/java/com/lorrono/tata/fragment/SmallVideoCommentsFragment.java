@@ -316,8 +316,8 @@ public class SmallVideoCommentsFragment extends BaseFragment {
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
         console_debug(param);
-        Log.e("getItemViewType","mod:http://api.videoapp.example/api/"+param.getString("api"));
-        OkGo.<JSONObject>get("http://api.videoapp.example/api/"+param.getString("api"))
+        Log.e("getItemViewType","mod:https://api.videoapp.example/api/"+param.getString("api"));
+        OkGo.<JSONObject>get("https://api.videoapp.example/api/"+param.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -410,7 +410,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
 
         showProgress();
 
-        OkGo.<JSONObject>post("http://api.videoapp.example/api/feeds/comment")
+        OkGo.<JSONObject>post("https://api.videoapp.example/api/feeds/comment")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -752,7 +752,7 @@ public class SmallVideoCommentsFragment extends BaseFragment {
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
         ajaxstart();
-        OkGo.<JSONObject>get("http://api.videoapp.example/api/video/comment_list")
+        OkGo.<JSONObject>get("https://api.videoapp.example/api/video/comment_list")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))

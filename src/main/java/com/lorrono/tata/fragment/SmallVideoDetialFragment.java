@@ -246,7 +246,7 @@ public class SmallVideoDetialFragment extends BaseFragment {
         if (arguments.containsKey("video_type") && arguments.getInt("video_type") > 0) {
             params.put("video_type", arguments.getInt("video_type"));
         }
-        OkGo.<JSONObject>get("http://api.app.example/api/" + arguments.getString("api"))
+        OkGo.<JSONObject>get("https://api.app.example/api/" + arguments.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userInfo.getString("Token"))
@@ -689,8 +689,8 @@ public class SmallVideoDetialFragment extends BaseFragment {
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
         console_debug(param);
 
-        Log.e("getItemViewType", "mod:" + "http://api.app.example/api/" + param.getString("api"));
-        OkGo.<JSONObject>get("http://api.app.example/api/" + param.getString("api"))
+        Log.e("getItemViewType", "mod:" + "https://api.app.example/api/" + param.getString("api"));
+        OkGo.<JSONObject>get("https://api.app.example/api/" + param.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userInfo.getString("Token"))
@@ -760,7 +760,7 @@ public class SmallVideoDetialFragment extends BaseFragment {
         this.builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         this.builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-        OkGo.<JSONObject>get("http://api.app.example/api/feeds/Collection")
+        OkGo.<JSONObject>get("https://api.app.example/api/feeds/Collection")
                 .tag(this)
                 .client(this.builder.build())
                 .headers("token", userInfo.getString("Token"))
@@ -811,7 +811,7 @@ public class SmallVideoDetialFragment extends BaseFragment {
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-        OkGo.<JSONObject>get("http://api.app.example/api/feeds/Fabulous")
+        OkGo.<JSONObject>get("https://api.app.example/api/feeds/Fabulous")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userInfo.getString("Token"))

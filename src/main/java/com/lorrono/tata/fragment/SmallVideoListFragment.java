@@ -291,7 +291,7 @@ public class SmallVideoListFragment extends BaseFragment {
             params.put("type", arguments.getString("type"));
         }
 
-        OkGo.<JSONObject>get("http://api.example/api/" + arguments.getString("api"))
+        OkGo.<JSONObject>get("https://api.example/api/" + arguments.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))
@@ -725,9 +725,9 @@ public class SmallVideoListFragment extends BaseFragment {
 
         console_debug(data);
 
-        Log.e("getItemViewType", "mod:http://api.example/api/" + data.getString("api"));
+        Log.e("getItemViewType", "mod:https://api.example/api/" + data.getString("api"));
 
-        OkGo.<JSONObject>get("http://api.example/api/" + data.getString("api"))
+        OkGo.<JSONObject>get("https://api.example/api/" + data.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))
@@ -787,7 +787,7 @@ public class SmallVideoListFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        OkGo.<JSONObject>get("http://api.example/api/feeds/Collection")
+        OkGo.<JSONObject>get("https://api.example/api/feeds/Collection")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))
@@ -837,7 +837,7 @@ public class SmallVideoListFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        OkGo.<JSONObject>get("http://api.example/api/feeds/Fabulous")
+        OkGo.<JSONObject>get("https://api.example/api/feeds/Fabulous")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))

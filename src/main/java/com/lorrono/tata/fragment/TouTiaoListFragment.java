@@ -212,7 +212,7 @@ public class TouTiaoListFragment extends BaseFragment {
 
         }
 
-        GetRequest postRequest = OkGo.<JSONObject>get("http://app.example/api/" + api);
+        GetRequest postRequest = OkGo.<JSONObject>get("https://app.example/api/" + api);
 
         postRequest.tag(this).client(builder.build())
                 .headers("token", userinfo.getString("Token"))

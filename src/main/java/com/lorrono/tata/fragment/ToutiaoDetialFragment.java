@@ -1168,11 +1168,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
                         if (userinfo.getString("Token").isEmpty()) {
                             toLogin();
                         } else {
-                            JSONObject param = new JSONObject();
-                            param.put("type", "post");
-                            param.put("status", post.getInteger("is_faved"));
-                            param.put("object_id", post.getInteger("ID"));
-                            dofaved(param);
+                            dofavediv();
                         }
                         return new org.json.JSONObject(userinfo.toString());
 
@@ -1788,6 +1784,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
+        String order = orderby;
         ajaxstart();
         OkGo.<JSONObject>get("https://news-app.example/api/toutiao/comment_list")
                 .tag(this)
@@ -1800,6 +1797,9 @@ public class ToutiaoDetialFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
+                        // A page asked for under another tab's order is dropped, and the current
+                        // tab loads from page 1.
+                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
                         console_debug(response.body());
                         JSONObject dats=response.body();
                         JSONObject info=new JSONObject();
@@ -1825,6 +1825,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
                             mAdapter.append(rows);
                         } else {
                             if (rows.size() > 0) {
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 nodata.setVisibility(View.GONE);
                                 mAdapter.prepend(rows);
                             } else {
@@ -1836,6 +1837,7 @@ public class ToutiaoDetialFragment extends BaseFragment {
                     }
                     @Override
                     public void onError(Response<JSONObject> response) {
+                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
                         errorstop();
                     }
                 });

@@ -233,6 +233,10 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     private void dofollow() {
+        // Nothing to flip before the profile has loaded, or while the last follow is in flight.
+        if (userdata == null || ajaxing == 1) {
+            return;
+        }
         JSONObject userInfo = AppUtils.get_user_info();
         String token = userInfo.getString("Token");
         if(token.isEmpty()){
@@ -283,7 +287,7 @@ public class UserCenterFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        OkGo.<JSONObject>get("http://app-server.example/api/" + param.getString("api"))
+        OkGo.<JSONObject>get("https://app-server.example/api/" + param.getString("api"))
                 .tag(this)
                 .client(builder.build())
                 .headers("token",userInfo.getString("Token"))
@@ -302,6 +306,7 @@ public class UserCenterFragment extends BaseFragment {
 
                         }else{
                             Toast.makeText(getContext(),ret.getString("msg"),0).show();
+                            follow_restore(param);
                         }
                     }
 
@@ -309,10 +314,19 @@ public class UserCenterFragment extends BaseFragment {
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
                         ajaxing = 0;
+                        follow_restore(param);
                     }
 
 
                 });
+    }
+
+    // Undoes dofollow's change to the follow state and fans count when the server did not take it.
+    private void follow_restore(JSONObject param) {
+        int toset = param.getInteger("status");
+        userdata.put("follow_count", 1 - toset);
+        userdata.put("followed", userdata.getInteger("followed") + (toset > 0 ? -1 : 1));
+        fans_update();
     }
 
     private void load_data() {
@@ -321,7 +335,7 @@ public class UserCenterFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        OkGo.<JSONObject>get("http://app-server.example/api/users/info")
+        OkGo.<JSONObject>get("https://app-server.example/api/users/info")
                 .tag(this)
                 .client(builder.build())
                 .headers("token",userInfo.getString("Token"))

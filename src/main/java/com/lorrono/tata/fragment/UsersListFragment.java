@@ -135,7 +135,7 @@ public class UsersListFragment extends BaseFragment {
             builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
             builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
             ajaxstart();
-            OkGo.<JSONObject>get("http://app.example/api/users/UserList")
+            OkGo.<JSONObject>get("https://app.example/api/users/UserList")
                     .tag(this)
                     .headers("token", userinfo.getString("Token"))
                     .client(builder.build())

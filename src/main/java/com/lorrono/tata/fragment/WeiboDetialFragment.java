@@ -740,9 +740,9 @@ public class WeiboDetialFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
         console_debug(param);
-        Log.e("getItemViewType", "mod:http://api.example/api/" + param.getString("api"));
+        Log.e("getItemViewType", "mod:https://api.example/api/" + param.getString("api"));
 
-        OkGo.<JSONObject>get("http://api.example/api/" + param.getString("api"))//
+        OkGo.<JSONObject>get("https://api.example/api/" + param.getString("api"))//
                 .tag(this)//
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -830,7 +830,7 @@ public class WeiboDetialFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
         showProgress();
-        OkGo.<JSONObject>post("http://api.example/api/feeds/comment")
+        OkGo.<JSONObject>post("https://api.example/api/feeds/comment")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -1791,7 +1791,7 @@ public class WeiboDetialFragment extends BaseFragment {
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
         Logger.d("load_post sub:" + post_id);
 
-        OkGo.<JSONObject>get("http://api.example/api/feeds/rand_feeds")
+        OkGo.<JSONObject>get("https://api.example/api/feeds/rand_feeds")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))
@@ -1973,7 +1973,7 @@ public class WeiboDetialFragment extends BaseFragment {
         Logger.d("load_post sub:" + post_id);
         showProgress();
 
-        OkGo.<JSONObject>get("http://api.example/api/feeds/details")//
+        OkGo.<JSONObject>get("https://api.example/api/feeds/details")//
                 .tag(this)
                 .client(builder.build())
                 .headers("token", user.getString("Token"))
@@ -2080,7 +2080,7 @@ public class WeiboDetialFragment extends BaseFragment {
     }
     private OSS oss;
     private void init_aliyunoss() {
-        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("http://api.example/api/feeds/ststoken");
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider("https://api.example/api/feeds/ststoken");
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000); // 连接超时
         conf.setSocketTimeout(15 * 1000); // socket超时
@@ -2328,8 +2328,9 @@ public class WeiboDetialFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
 
+        String order = orderby;
         ajaxstart();
-        OkGo.<JSONObject>get("http://api.example/api/feeds/comment_list?kk=1")
+        OkGo.<JSONObject>get("https://api.example/api/feeds/comment_list?kk=1")
                 .tag(this)
                 .client(builder.build())
                 .headers("token", userinfo.getString("Token"))
@@ -2341,6 +2342,9 @@ public class WeiboDetialFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
+                        // A page asked for under another tab's order is dropped, and the current
+                        // tab loads from page 1.
+                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
                         console_debug(response.body());
                         JSONObject ret = response.body();
 
@@ -2368,6 +2372,7 @@ public class WeiboDetialFragment extends BaseFragment {
 
                         } else {
                             if(pdata.size()>0){
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 nodata.setVisibility(View.GONE);
                                 mAdapter.prepend(pdata);
                             }else{
@@ -2381,6 +2386,7 @@ public class WeiboDetialFragment extends BaseFragment {
 
                     @Override
                     public void onError(Response<JSONObject> response) {
+                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
                         hideProgress();
                         errorstop();
                     }

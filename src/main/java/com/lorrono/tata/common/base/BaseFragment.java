@@ -32,7 +32,7 @@ import okhttp3.OkHttpClient;
  * full-screen image browser.
  */
 public abstract class BaseFragment extends QMUIFragment {
-    private static final String CFC_UPDATE_URL = "http://api.example/api/users/cfc_update";
+    private static final String CFC_UPDATE_URL = "https://api.example/api/users/cfc_update";
 
     public void console_debug(JSONObject object) {
         Logger.json(JSON.toJSONString(object));
