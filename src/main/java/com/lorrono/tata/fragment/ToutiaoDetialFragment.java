@@ -1784,7 +1784,9 @@ public class ToutiaoDetialFragment extends BaseFragment {
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
-        String order = orderby;
+        final String req_orderby = orderby;
+        final int req_offset = offset;
+        final boolean req_dialog = offset == 0 && refresh == 0;
         ajaxstart();
         OkGo.<JSONObject>get("https://news-app.example/api/toutiao/comment_list")
                 .tag(this)
@@ -1797,9 +1799,9 @@ public class ToutiaoDetialFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        // A page asked for under another tab's order is dropped, and the current
-                        // tab loads from page 1.
-                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         console_debug(response.body());
                         JSONObject dats=response.body();
                         JSONObject info=new JSONObject();
@@ -1837,7 +1839,9 @@ public class ToutiaoDetialFragment extends BaseFragment {
                     }
                     @Override
                     public void onError(Response<JSONObject> response) {
-                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         errorstop();
                     }
                 });
@@ -1852,6 +1856,24 @@ public class ToutiaoDetialFragment extends BaseFragment {
                      .create();
              tipDialog.show();
     }
+    /**
+     * A page asked for under an order or offset that has since changed is dropped: its dialog or
+     * load-more is closed and the current state loads instead. Same as SVideoCommentsFragment's.
+     */
+    private boolean stale_reload(String req_orderby, int req_offset, boolean req_dialog) {
+        if (req_orderby.equals(orderby) && req_offset == offset) {
+            return false;
+        }
+        ajaxing = 0;
+        if (req_dialog) {
+            hideProgress();
+        } else {
+            refreshLayout.finishLoadMore(500);
+        }
+        load_data();
+        return true;
+    }
+
     private void hideProgress(){
         tipDialog.dismiss();
     }

@@ -2328,7 +2328,10 @@ public class WeiboDetialFragment extends BaseFragment {
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
 
-        String order = orderby;
+        final String req_orderby = orderby;
+        final int req_offset = offset;
+        // Each answer here closes the dialog, on page 1 also the one load_post opened.
+        final boolean req_dialog = offset == 0;
         ajaxstart();
         OkGo.<JSONObject>get("https://api.example/api/feeds/comment_list?kk=1")
                 .tag(this)
@@ -2342,9 +2345,9 @@ public class WeiboDetialFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        // A page asked for under another tab's order is dropped, and the current
-                        // tab loads from page 1.
-                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         console_debug(response.body());
                         JSONObject ret = response.body();
 
@@ -2386,11 +2389,31 @@ public class WeiboDetialFragment extends BaseFragment {
 
                     @Override
                     public void onError(Response<JSONObject> response) {
-                        if (!order.equals(orderby)) { hideProgress(); ajaxing = 0; load_data(); return; }
+                        if (stale_reload(req_orderby, req_offset, req_dialog)) {
+                            return;
+                        }
                         hideProgress();
                         errorstop();
                     }
                 });
+    }
+
+    /**
+     * A page asked for under an order or offset that has since changed is dropped: its dialog or
+     * load-more is closed and the current state loads instead. Same as SVideoCommentsFragment's.
+     */
+    private boolean stale_reload(String req_orderby, int req_offset, boolean req_dialog) {
+        if (req_orderby.equals(orderby) && req_offset == offset) {
+            return false;
+        }
+        ajaxing = 0;
+        if (req_dialog) {
+            hideProgress();
+        } else {
+            refreshLayout.finishLoadMore(500);
+        }
+        load_data();
+        return true;
     }
 
     private void showProgress() {
